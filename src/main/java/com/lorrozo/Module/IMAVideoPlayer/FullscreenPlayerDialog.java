@@ -1,0 +1,85 @@
+package com.lorrozo.Module.IMAVideoPlayer;
+
+import X1.E_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.media3.ui.d_2;
+
+import f.G_2;
+
+/**
+ * While started, moves playerContainer, and playerView if given, from their shared parent into a
+ * full-screen frame. onStop moves them back.
+ */
+public class FullscreenPlayerDialog extends Dialog {
+    private final d_2 playerView;
+    private final IMAVideoPlayerView playerContainer;
+    private final FrameLayout dialogContent;
+    private final G_2 fullscreenListener;
+    private ViewGroup parentContainer;
+
+    public FullscreenPlayerDialog(Context context, IMAVideoPlayerView playerContainer, d_2 playerView, G_2 fullscreenListener) {
+        super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        this.playerView = playerView;
+        this.playerContainer = playerContainer;
+        this.fullscreenListener = fullscreenListener;
+
+        dialogContent = new FrameLayout(context);
+        setContentView(dialogContent, createFullscreenParams());
+    }
+
+    private FrameLayout.LayoutParams createFullscreenParams() {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setMargins(0, 0, 0, 0);
+
+        return params;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Allow backPress to trigger transition into inline mode
+        super.onBackPressed();
+        fullscreenListener.d();
+    }
+
+    @Override
+    protected void onStart() {
+        // playerContainer must have a FrameLayout parent when the dialog starts, or this cast
+        // fails. playerView must be a child of that same parent.
+        parentContainer = (FrameLayout)playerContainer.getParent();
+        parentContainer.removeView(playerContainer);
+        dialogContent.addView(playerContainer, createFullscreenParams());
+        // Added after the container, so the controls draw on top of it.
+        if (playerView != null) {
+            ImageView button = playerView.findViewById(X1.A_2.s);
+            button.setImageResource(X1.y_2.c);
+            button.setContentDescription(getContext().getString(E_2.e));
+            parentContainer.removeView(playerView);
+            dialogContent.addView(playerView, createFullscreenParams());
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        dialogContent.removeView(playerContainer);
+        // Views are re-added at the end of the parent, above any other children.
+        parentContainer.addView(playerContainer, createFullscreenParams());
+        if (playerView != null) {
+            ImageView button = playerView.findViewById(X1.A_2.s);
+            button.setImageResource(X1.y_2.b);
+            button.setContentDescription(getContext().getString(E_2.d));
+            dialogContent.removeView(playerView);
+            parentContainer.addView(playerView, createFullscreenParams());
+        }
+        parentContainer.requestLayout();
+        // Cleared here, so every onStop must follow an onStart.
+        parentContainer = null;
+        super.onStop();
+    }
+}

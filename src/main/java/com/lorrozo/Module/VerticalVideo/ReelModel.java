@@ -1,0 +1,100 @@
+package com.lorrozo.Module.VerticalVideo;
+
+/**
+ * Shared playback state for one reel. It is passed to the adapter, every page view and the event
+ * emitter, so all of them see the same index and the same mute, like and end flags.
+ */
+public class ReelModel {
+    private ReelConfig config = null;
+    /**
+     * -1 until applyIndex accepts an index. After that it is always within the adapter's item
+     * range at the time it was set.
+     */
+    private int currentIndex = -1;
+    private int visibleIndex = 0;
+    /**
+     * Null until a video page becomes visible, and set back to null while an ad page is visible.
+     * Pause and resume do nothing while it is null.
+     */
+    private VerticalVideoView currentVideoView = null;
+    /**
+     * Null until applyIndex runs. On the last item it equals the item count, one past the end.
+     */
+    private Integer nextIndex = null;
+    private Integer pendingIndex = null;
+    private boolean isMuted = false;
+    private boolean isLiked = false;
+    private boolean isEnded = false;
+
+    public ReelConfig getConfig() {
+        return config;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getVisibleIndex() {
+        return visibleIndex;
+    }
+
+    public VerticalVideoView getCurrentVideoView() {
+        return currentVideoView;
+    }
+
+    public Integer getNextIndex() {
+        return nextIndex;
+    }
+
+    public Integer getPendingIndex() {
+        return pendingIndex;
+    }
+
+    public boolean isLiked() {
+        return isLiked;
+    }
+
+    public boolean isMuted() {
+        return isMuted;
+    }
+
+    public boolean isEnded() {
+        return isEnded;
+    }
+
+    public void setConfig(ReelConfig config) {
+        this.config = config;
+    }
+
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+    }
+
+    public void setVisibleIndex(int visibleIndex) {
+        this.visibleIndex = visibleIndex;
+    }
+
+    public void setLiked(boolean liked) {
+        isLiked = liked;
+    }
+
+    public void setCurrentVideoView(VerticalVideoView currentVideoView) {
+        this.currentVideoView = currentVideoView;
+    }
+
+    public void setMuted(boolean muted) {
+        isMuted = muted;
+    }
+
+    public void setNextIndex(Integer nextIndex) {
+        this.nextIndex = nextIndex;
+    }
+
+    public void setEnded(boolean ended) {
+        isEnded = ended;
+    }
+
+    public void setPendingIndex(Integer pendingIndex) {
+        this.pendingIndex = pendingIndex;
+    }
+}

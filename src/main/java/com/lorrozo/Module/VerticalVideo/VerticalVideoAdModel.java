@@ -1,0 +1,395 @@
+package com.lorrozo.Module.VerticalVideo;
+
+import S6.A_2;
+import S6.g_2;
+import S6.p_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import qa.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * An ad slot in the vertical video feed, identified by its position. It tracks the load state and
+ * copies the text fields out of the loaded custom-format ad. setContext must be given a
+ * ThemedReactContext before load or getVolume, because populateAd and getVolume cast it.
+ */
+class VerticalVideoAdModel implements VideoItem {
+  private final String volumeStatePreferenceName = "VERTICAL_VIDEO_VOLUME_STATE";
+  private final String mutedPreferenceKey = "IS_MUTED";
+
+  private final String id;
+  private Context context;
+  private final String adUnitId;
+  private AdLoadedListener loadedListener;
+  private AdFailedListener failedListener;
+  private com.google.android.gms.ads.nativead.NativeCustomFormatAd nativeAd;
+  private AdLoadState adState;
+  private String title = "";
+  private String description = "";
+  private String authorName = null;
+  private String authorImageUrl = null;
+  private String callToAction = "";
+  private final int position;
+  private final ArrayList templateIds;
+  private final ArrayList targetingArguments;
+
+  enum AdLoadState {
+    UNLOADED,
+    LOADED,
+    LOADING,
+    NO_AD
+  }
+
+  /**
+   * Reads position, adUnit, templateIDs and targetingArguments, all of which must be present. The
+   * id is "video-ad-" plus the position, e.g. position 5 gives "video-ad-5".
+   */
+  public VerticalVideoAdModel(ReadableMap data) {
+    this.adState = AdLoadState.UNLOADED;
+    this.id = "video-ad-" + data.getInt("position");
+    this.adUnitId = data.getString("adUnit");
+    this.position = data.getInt("position");
+
+    this.templateIds = new ArrayList();
+    for (int idx = 0; idx < data.getArray("templateIDs").size(); idx++) {
+      this.templateIds.add(data.getArray("templateIDs").getString(idx));
+    }
+
+    this.targetingArguments = new ArrayList();
+    for (int idx = 0; idx < data.getArray("targetingArguments").size(); idx ++) {
+      ReadableMap targetingArgumentData = data.getArray("targetingArguments").getMap(idx);
+
+      this.targetingArguments.add(new TargetingArgument(
+        targetingArgumentData.getString("key"),
+        targetingArgumentData.getString("value")
+      ));
+    }
+  }
+
+  public interface AdLoadedListener {
+    void onAdLoaded();
+  }
+
+  public interface AdFailedListener {
+    void onAdFailed();
+  }
+
+  private void populateAd(com.google.android.gms.ads.nativead.NativeCustomFormatAd nativeAd) {
+    Activity activity = ((ThemedReactContext)this.context).getCurrentActivity();
+
+    // If the activity is going away, the incoming ad is destroyed and nothing is stored, so the
+    // state stays as load left it (LOADING). A null activity does not block storing.
+    if (activity != null && (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations())) {
+      nativeAd.destroy();
+      return;
+    }
+
+    // Only one native ad is held at a time. The previous one is destroyed before it is replaced.
+    if (this.nativeAd != null) {
+      this.nativeAd.destroy();
+    }
+
+    this.nativeAd = nativeAd;
+
+    p_2 mediaContent = nativeAd.e();
+
+    // Without media content, or when its check fails, the state becomes NO_AD. The text fields
+    // below are still copied either way.
+    if (mediaContent != null && mediaContent.a()) {
+      this.adState = AdLoadState.LOADED;
+    } else {
+      Log.d("VerticalVideoAdModel", "no video content");
+      this.adState = AdLoadState.NO_AD;
+    }
+
+    // Stays null when the asset is absent.
+    String authorImageUrl = nativeAd.c("AUTHOR_IMAGE") != null
+      ? nativeAd.c("AUTHOR_IMAGE").c().toString()
+      : null;
+
+    this.setTitle((String)nativeAd.b("TITLE"))
+      .setDescription((String)nativeAd.b("DESCRIPTION"))
+      .setAuthorName((String)nativeAd.b("AUTHOR_NAME"))
+      .setAuthorImageUrl(authorImageUrl)
+      .setCallToAction((String)nativeAd.b("CTA_TEXT"));
+  }
+
+  private void fireFailedListener() {
+    if (this.failedListener != null) {
+      this.failedListener.onAdFailed();
+    }
+  }
+
+  private void fireLoadedListener() {
+    if (this.loadedListener != null) {
+      this.loadedListener.onAdLoaded();
+    }
+  }
+
+  /**
+   * These static accessors let the anonymous load listener reach private state and the private
+   * fire methods.
+   */
+  static int readPosition(VerticalVideoAdModel model) {
+    return model.position;
+  }
+
+  static void assignAdState(VerticalVideoAdModel model, AdLoadState adState) {
+    model.adState = adState;
+  }
+
+  static void invokeFailedListener(VerticalVideoAdModel model) {
+    model.fireFailedListener();
+  }
+
+  static void invokeLoadedListener(VerticalVideoAdModel model) {
+    model.fireLoadedListener();
+  }
+
+  public VerticalVideoAdModel setDescription(String description) {
+    this.description = description;
+
+    return this;
+  }
+
+  public void setFailedListener(AdFailedListener failedListener) {
+    this.failedListener = failedListener;
+  }
+
+  public void setLoadedListener(AdLoadedListener loadedListener) {
+    this.loadedListener = loadedListener;
+  }
+
+  public VerticalVideoAdModel setTitle(String title) {
+    this.title = title;
+
+    return this;
+  }
+
+  /**
+   * After release, load callbacks that still arrive find no listeners and fire nothing.
+   */
+  public void release() {
+    destroyAd();
+    clearListeners();
+  }
+
+  public AdLoadState getAdState() {
+    return this.adState;
+  }
+
+  @Override
+  public String getId() {
+    return this.id;
+  }
+
+  public String getAuthorName() {
+    return this.authorName;
+  }
+
+  public String getAuthorImageUrl() {
+    return this.authorImageUrl;
+  }
+
+  public String getCallToAction() {
+    return this.callToAction;
+  }
+
+  public String getDescription() {
+    return this.description;
+  }
+
+  public com.google.android.gms.ads.nativead.NativeCustomFormatAd getNativeAd() {
+    return this.nativeAd;
+  }
+
+  public int getPosition() {
+    return this.position;
+  }
+
+  public String getTitle() {
+    return this.title;
+  }
+
+  /**
+   * The default is 0 when the device is muted, else 1. A value stored under mutedPreferenceKey
+   * overrides that default. This needs a current activity.
+   */
+  public float getVolume() {
+    float defaultVolume = 1;
+
+    if (ViewUtils.isMuted(this.context)) {
+      defaultVolume = 0;
+    }
+
+    Activity activity = ((ThemedReactContext)this.context).getCurrentActivity();
+    SharedPreferences pref = activity.getSharedPreferences(this.volumeStatePreferenceName, Context.MODE_PRIVATE);
+
+    return pref.getFloat(mutedPreferenceKey, defaultVolume);
+  }
+
+  public void load() {
+    // LOADING is set before the request starts. reload only starts a load from UNLOADED, so a
+    // second load is not started while one is pending.
+    this.adState = AdLoadState.LOADING;
+
+    g_2.a_2 adLoaderBuilder = new g_2.a_2(this.context, this.adUnitId);
+
+    // Every template id is registered with the same populate callback.
+    for (Iterator it = this.templateIds.iterator(); it.hasNext();) {
+      String templateId = (String) it.next();
+
+      adLoaderBuilder.b(templateId,
+        nativeAd -> this.populateAd(nativeAd),
+        null
+      );
+    }
+
+    // On failure the state becomes NO_AD and the failed listener fires. On the overridden success
+    // callback the loaded listener fires.
+    adLoaderBuilder.d(new S6.e_2() {
+        @Override
+        public void e(S6.o_2 error) {
+          assignAdState(
+          VerticalVideoAdModel.this,
+          AdLoadState.NO_AD
+        );
+          Log.d("VerticalVideoModel", "Ad load failed: " + readPosition(VerticalVideoAdModel.this));
+          invokeFailedListener(VerticalVideoAdModel.this);
+        }
+
+        @Override
+        public void i() {
+          super.i();
+        }
+
+        @Override
+        public void l() {
+          super.l();
+          Log.d("VerticalVideoModel", "Ad loaded: " + readPosition(VerticalVideoAdModel.this));
+
+          invokeLoadedListener(VerticalVideoAdModel.this);
+        }
+      });
+
+    // The first video option is passed whether getVolume() is 0, so a stored mute preference is
+    // applied to the ad. Preferences are read at load time.
+    adLoaderBuilder.e(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+        .setVideoOptions(
+          new A_2.a_2()
+            .c(this.getVolume() == 0)
+            .b(true)
+            .a())
+        .build());
+
+    g_2 adLoader = adLoaderBuilder.a();
+
+    T6.a_2.a_3 adRequestBuilder = new T6.a_2.a_3();
+
+    // Each targeting key/value pair is added to the request.
+    for (Object item : this.targetingArguments) {
+      TargetingArgument argument = (TargetingArgument) item;
+      adRequestBuilder.a(argument.getKey(), argument.getValue());
+    }
+
+    adLoader.b(adRequestBuilder.k());
+  }
+
+  /**
+   * destroyAd resets the state to UNLOADED only when an ad was held. So reload does nothing while
+   * LOADING, or after NO_AD with no ad held.
+   */
+  public void reload() {
+    destroyAd();
+
+    if (this.adState == AdLoadState.UNLOADED) {
+      this.load();
+    }
+  }
+
+  /**
+   * Without a held ad this changes nothing, including the state.
+   */
+  public void destroyAd() {
+    if (this.nativeAd != null) {
+      Log.d("VerticalVideoAdModel", "destroy ad model");
+      this.nativeAd.destroy();
+      this.nativeAd = null;
+      this.adState = AdLoadState.UNLOADED;
+    }
+  }
+
+  public void clearListeners() {
+    this.loadedListener = null;
+    this.failedListener = null;
+  }
+
+  public VerticalVideoAdModel setAuthorName(String authorName) {
+    this.authorName = authorName;
+    return this;
+  }
+
+  public VerticalVideoAdModel setAuthorImageUrl(String authorImageUrl) {
+    this.authorImageUrl = authorImageUrl;
+    return this;
+  }
+
+  public void setContext(Context context) {
+    this.context = context;
+  }
+
+  public VerticalVideoAdModel setCallToAction(String callToAction) {
+    this.callToAction = callToAction;
+    return this;
+  }
+
+  @Override
+  public int getType() {
+    return 1;
+  }
+
+  /**
+   * A value type: two instances are equal when both key and value are equal, with nulls allowed.
+   * hashCode uses the same two fields.
+   */
+  final static class TargetingArgument extends Tc.a_2 {
+    private final String key;
+    private final String value;
+
+    TargetingArgument(String key, String value) {
+      this.key = key;
+      this.value = value;
+    }
+
+    private boolean isEqualTo(Object o) {
+      if (o instanceof TargetingArgument) {
+        TargetingArgument other = (TargetingArgument) o;
+        return Objects.equals(key, other.key) && Objects.equals(value, other.value);
+      }
+      return false;
+    }
+
+    private Object[] getFields() {
+      return new Object[] {key, value};
+    }
+
+    public String getKey() { return key; }
+    public String getValue() { return value; }
+    @Override public final boolean equals(Object o) { return isEqualTo(o); }
+    @Override public final int hashCode() { return HashUtil.combineHash(key, value); }
+    /**
+     * The fields are labelled "a" and "b", e.g. key "k" and value "v" give TargetingArgument[a=k,
+     * b=v].
+     */
+    @Override public final String toString() { return ObjectToStringUtil.buildToString(getFields(), TargetingArgument.class, "a;b"); }
+  }
+}
