@@ -5,47 +5,49 @@ import android.view.View;
 import com.facebook.react.bridge.DynamicFromObject;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
  * Forwards blur filter props to a manager that must implement FeGaussianBlurManagerInterface.
  */
-public class FeGaussianBlurManagerDelegate extends BaseViewManagerDelegate {
+public class FeGaussianBlurManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & FeGaussianBlurManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public FeGaussianBlurManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public FeGaussianBlurManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "height":
-        ((FeGaussianBlurManagerInterface) mViewManager).setHeight(view, new DynamicFromObject(value));
+        mViewManager.setHeight(view, new DynamicFromObject(value));
         break;
       case "x":
-        ((FeGaussianBlurManagerInterface) mViewManager).setX(view, new DynamicFromObject(value));
+        mViewManager.setX(view, new DynamicFromObject(value));
         break;
       case "result":
-        ((FeGaussianBlurManagerInterface) mViewManager).setResult(view, value == null ? null : (String) value);
+        mViewManager.setResult(view, value == null ? null : (String) value);
         break;
       case "stdDeviationX":
-        ((FeGaussianBlurManagerInterface) mViewManager).setStdDeviationX(
+        mViewManager.setStdDeviationX(
             view, value == null ? 0f : (float) ((Double) value).floatValue());
         break;
       case "in1":
-        ((FeGaussianBlurManagerInterface) mViewManager).setIn1(view, value == null ? null : (String) value);
+        mViewManager.setIn1(view, value == null ? null : (String) value);
         break;
       case "width":
-        ((FeGaussianBlurManagerInterface) mViewManager).setWidth(view, new DynamicFromObject(value));
+        mViewManager.setWidth(view, new DynamicFromObject(value));
         break;
       case "edgeMode":
-        ((FeGaussianBlurManagerInterface) mViewManager).setEdgeMode(view, (String) value);
+        mViewManager.setEdgeMode(view, (String) value);
         break;
       case "stdDeviationY":
-        ((FeGaussianBlurManagerInterface) mViewManager).setStdDeviationY(
+        mViewManager.setStdDeviationY(
             view, value == null ? 0f : (float) ((Double) value).floatValue());
         break;
       case "y":
-        ((FeGaussianBlurManagerInterface) mViewManager).setY(view, new DynamicFromObject(value));
+        mViewManager.setY(view, new DynamicFromObject(value));
         break;
       default:
         super.setProperty(view, propName, value);

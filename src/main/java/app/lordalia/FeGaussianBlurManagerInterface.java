@@ -3,29 +3,29 @@ package app.lordalia;
 import android.view.View;
 
 import com.facebook.react.bridge.Dynamic;
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
  * Length setters get raw Dynamic wrappers. Deviations receive 0 when absent, and strings may be
  * null.
  */
-public interface FeGaussianBlurManagerInterface
-    extends e1_2 {
-  void setHeight(View view, Dynamic value);
+public interface FeGaussianBlurManagerInterface<T extends View>
+    extends ViewManagerWithGeneratedInterface {
+  void setHeight(T view, Dynamic value);
 
-  void setX(View view, Dynamic value);
+  void setX(T view, Dynamic value);
 
-  void setResult(View view, String value);
+  void setResult(T view, String value);
 
-  void setStdDeviationX(View view, float value);
+  void setStdDeviationX(T view, float value);
 
-  void setIn1(View view, String value);
+  void setIn1(T view, String value);
 
-  void setWidth(View view, Dynamic value);
+  void setWidth(T view, Dynamic value);
 
-  void setEdgeMode(View view, String value);
+  void setEdgeMode(T view, String value);
 
-  void setStdDeviationY(View view, float value);
+  void setStdDeviationY(T view, float value);
 
-  void setY(View view, Dynamic value);
+  void setY(T view, Dynamic value);
 }

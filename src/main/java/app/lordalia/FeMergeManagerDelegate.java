@@ -6,37 +6,39 @@ import com.facebook.react.bridge.DynamicFromObject;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
  * Forwards merge filter props to a manager that must implement FeMergeManagerInterface; other
  * names go to the base delegate.
  */
-public class FeMergeManagerDelegate extends BaseViewManagerDelegate {
+public class FeMergeManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & FeMergeManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public FeMergeManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public FeMergeManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "height":
-        ((FeMergeManagerInterface) mViewManager).setHeight(view, new DynamicFromObject(value));
+        mViewManager.setHeight(view, new DynamicFromObject(value));
         break;
       case "x":
-        ((FeMergeManagerInterface) mViewManager).setX(view, new DynamicFromObject(value));
+        mViewManager.setX(view, new DynamicFromObject(value));
         break;
       case "result":
-        ((FeMergeManagerInterface) mViewManager).setResult(view, value == null ? null : (String) value);
+        mViewManager.setResult(view, value == null ? null : (String) value);
         break;
       case "nodes":
-        ((FeMergeManagerInterface) mViewManager).setNodes(view, (ReadableArray) value);
+        mViewManager.setNodes(view, (ReadableArray) value);
         break;
       case "width":
-        ((FeMergeManagerInterface) mViewManager).setWidth(view, new DynamicFromObject(value));
+        mViewManager.setWidth(view, new DynamicFromObject(value));
         break;
       case "y":
-        ((FeMergeManagerInterface) mViewManager).setY(view, new DynamicFromObject(value));
+        mViewManager.setY(view, new DynamicFromObject(value));
         break;
       default:
         super.setProperty(view, propName, value);

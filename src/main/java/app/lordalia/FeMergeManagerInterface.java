@@ -4,22 +4,22 @@ import android.view.View;
 
 import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
-public interface FeMergeManagerInterface
-    extends e1_2 {
-  void setHeight(View view, Dynamic value);
+public interface FeMergeManagerInterface<T extends View>
+    extends ViewManagerWithGeneratedInterface {
+  void setHeight(T view, Dynamic value);
 
-  void setX(View view, Dynamic value);
+  void setX(T view, Dynamic value);
 
-  void setResult(View view, String value);
+  void setResult(T view, String value);
 
   /**
    * value is null when nodes is absent; no empty array is substituted.
    */
-  void setNodes(View view, ReadableArray value);
+  void setNodes(T view, ReadableArray value);
 
-  void setWidth(View view, Dynamic value);
+  void setWidth(T view, Dynamic value);
 
-  void setY(View view, Dynamic value);
+  void setY(T view, Dynamic value);
 }

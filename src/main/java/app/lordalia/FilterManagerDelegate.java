@@ -5,40 +5,42 @@ import android.view.View;
 import com.facebook.react.bridge.DynamicFromObject;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
  * Forwards filter region props to a manager that must implement FilterManagerInterface; unknown
  * names go to the base delegate.
  */
-public class FilterManagerDelegate extends BaseViewManagerDelegate {
+public class FilterManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & FilterManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public FilterManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public FilterManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "primitiveUnits":
-        ((FilterManagerInterface) mViewManager).setPrimitiveUnits(view, (String) value);
+        mViewManager.setPrimitiveUnits(view, (String) value);
         break;
       case "height":
-        ((FilterManagerInterface) mViewManager).setHeight(view, new DynamicFromObject(value));
+        mViewManager.setHeight(view, new DynamicFromObject(value));
         break;
       case "filterUnits":
-        ((FilterManagerInterface) mViewManager).setFilterUnits(view, (String) value);
+        mViewManager.setFilterUnits(view, (String) value);
         break;
       case "x":
-        ((FilterManagerInterface) mViewManager).setX(view, new DynamicFromObject(value));
+        mViewManager.setX(view, new DynamicFromObject(value));
         break;
       case "name":
-        ((FilterManagerInterface) mViewManager).setName(view, value == null ? null : (String) value);
+        mViewManager.setName(view, value == null ? null : (String) value);
         break;
       case "width":
-        ((FilterManagerInterface) mViewManager).setWidth(view, new DynamicFromObject(value));
+        mViewManager.setWidth(view, new DynamicFromObject(value));
         break;
       case "y":
-        ((FilterManagerInterface) mViewManager).setY(view, new DynamicFromObject(value));
+        mViewManager.setY(view, new DynamicFromObject(value));
         break;
       default:
         super.setProperty(view, propName, value);

@@ -3,25 +3,25 @@ package app.lordalia;
 import android.view.View;
 
 import com.facebook.react.bridge.Dynamic;
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
-public interface FilterManagerInterface
-    extends e1_2 {
+public interface FilterManagerInterface<T extends View>
+    extends ViewManagerWithGeneratedInterface {
   /**
    * Unit strings may be null when absent. Length setters receive Dynamic wrappers rather than
    * numbers.
    */
-  void setPrimitiveUnits(View view, String value);
+  void setPrimitiveUnits(T view, String value);
 
-  void setHeight(View view, Dynamic value);
+  void setHeight(T view, Dynamic value);
 
-  void setFilterUnits(View view, String value);
+  void setFilterUnits(T view, String value);
 
-  void setX(View view, Dynamic value);
+  void setX(T view, Dynamic value);
 
-  void setName(View view, String value);
+  void setName(T view, String value);
 
-  void setWidth(View view, Dynamic value);
+  void setWidth(T view, Dynamic value);
 
-  void setY(View view, Dynamic value);
+  void setY(T view, Dynamic value);
 }

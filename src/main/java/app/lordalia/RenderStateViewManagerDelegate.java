@@ -4,21 +4,23 @@ import android.view.View;
 
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
-public class RenderStateViewManagerDelegate extends BaseViewManagerDelegate {
+public class RenderStateViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & RenderStateViewManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public RenderStateViewManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public RenderStateViewManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "renderState":
-        ((RenderStateViewManagerInterface) mViewManager).setRenderState(view, value == null ? 0 : ((Double) value).intValue());
+        mViewManager.setRenderState(view, value == null ? 0 : ((Double) value).intValue());
         break;
       case "initialHidden":
-        ((RenderStateViewManagerInterface) mViewManager).setInitialHidden(
+        mViewManager.setInitialHidden(
             view, value == null ? false : (boolean) ((Boolean) value));
         break;
       default:

@@ -2,13 +2,13 @@ package app.lordalia;
 
 import android.view.View;
 
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
  * renderState receives 0 and initialHidden receives false when the prop is absent.
  */
-public interface RenderStateViewManagerInterface extends e1_2 {
-  void setRenderState(View view, int value);
+public interface RenderStateViewManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+  void setRenderState(T view, int value);
 
-  void setInitialHidden(View view, boolean value);
+  void setInitialHidden(T view, boolean value);
 }

@@ -6,31 +6,33 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
- * Routes props and commands from JavaScript to a manager that must implement
- * VideoPlaylistViewManagerInterface, or the cast fails.
+ * Routes props and commands from JavaScript to a manager that implements
+ * VideoPlaylistViewManagerInterface.
  */
-public class VideoPlaylistViewManagerDelegate extends BaseViewManagerDelegate {
+public class VideoPlaylistViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & VideoPlaylistViewManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public VideoPlaylistViewManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public VideoPlaylistViewManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "config":
-        ((VideoPlaylistViewManagerInterface) mViewManager).setConfig(view, (ReadableMap) value);
+        mViewManager.setConfig(view, (ReadableMap) value);
         break;
       case "videoAdsList":
-        ((VideoPlaylistViewManagerInterface) mViewManager).setVideoAdsList(view, (ReadableArray) value);
+        mViewManager.setVideoAdsList(view, (ReadableArray) value);
         break;
       case "initialIndex":
-        ((VideoPlaylistViewManagerInterface) mViewManager).setInitialIndex(view, value == null ? 0 : ((Double) value).intValue());
+        mViewManager.setInitialIndex(view, value == null ? 0 : ((Double) value).intValue());
         break;
       case "videoList":
-        ((VideoPlaylistViewManagerInterface) mViewManager).setVideoList(view, (ReadableArray) value);
+        mViewManager.setVideoList(view, (ReadableArray) value);
         break;
       default:
         super.setProperty(view, propName, value);
@@ -38,14 +40,14 @@ public class VideoPlaylistViewManagerDelegate extends BaseViewManagerDelegate {
   }
 
   @Override
-  public void receiveCommand(View view, String commandName, ReadableArray args) {
+  public void receiveCommand(T view, String commandName, ReadableArray args) {
     // Command names not listed here are ignored without error.
     switch (commandName) {
       case "destroy":
-        ((VideoPlaylistViewManagerInterface) mViewManager).destroy(view);
+        mViewManager.destroy(view);
         break;
       case "togglePlay":
-        ((VideoPlaylistViewManagerInterface) mViewManager).togglePlay(view, args.getString(0));
+        mViewManager.togglePlay(view, args.getString(0));
         break;
     }
   }

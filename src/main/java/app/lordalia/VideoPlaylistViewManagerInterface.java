@@ -4,25 +4,25 @@ import android.view.View;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
  * Methods the playlist delegate calls. setInitialIndex receives 0 when the prop is absent.
  */
-public interface VideoPlaylistViewManagerInterface
-    extends e1_2 {
-  void setConfig(View view, ReadableMap value);
+public interface VideoPlaylistViewManagerInterface<T extends View>
+    extends ViewManagerWithGeneratedInterface {
+  void setConfig(T view, ReadableMap value);
 
-  void setVideoAdsList(View view, ReadableArray value);
+  void setVideoAdsList(T view, ReadableArray value);
 
-  void setInitialIndex(View view, int value);
+  void setInitialIndex(T view, int value);
 
-  void setVideoList(View view, ReadableArray value);
+  void setVideoList(T view, ReadableArray value);
 
   /**
    * action is the first command argument.
    */
-  void togglePlay(View view, String action);
+  void togglePlay(T view, String action);
 
-  void destroy(View view);
+  void destroy(T view);
 }

@@ -5,38 +5,39 @@ import android.view.View;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
- * Casts its manager to VideoViewManagerInterface on every call, so the manager passed in must
- * implement it.
+ * Routes props and the play command to its manager, which implements VideoViewManagerInterface.
  */
-public class VideoViewManagerDelegate extends BaseViewManagerDelegate {
+public class VideoViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & VideoViewManagerInterface<T>>
+    extends BaseViewManagerDelegate<T, U> {
 
-  public VideoViewManagerDelegate(BaseViewManager<View, ?> viewManager) {
+  public VideoViewManagerDelegate(U viewManager) {
     super(viewManager);
   }
 
   @Override
-  public void setProperty(View view, String propName, Object value) {
+  public void setProperty(T view, String propName, Object value) {
     switch (propName) {
       case "adSource":
-        ((VideoViewManagerInterface) mViewManager).setAdSource(view, value == null ? null : (String) value);
+        mViewManager.setAdSource(view, value == null ? null : (String) value);
         break;
       case "poster":
-        ((VideoViewManagerInterface) mViewManager).setPoster(view, value == null ? null : (String) value);
+        mViewManager.setPoster(view, value == null ? null : (String) value);
         break;
       case "url":
-        ((VideoViewManagerInterface) mViewManager).setUrl(view, value == null ? null : (String) value);
+        mViewManager.setUrl(view, value == null ? null : (String) value);
         break;
       case "disablePlaybackControl":
-        ((VideoViewManagerInterface) mViewManager).setDisablePlaybackControl(
+        mViewManager.setDisablePlaybackControl(
             view, value == null ? false : (boolean) ((Boolean) value));
         break;
       case "autoPlay":
-        ((VideoViewManagerInterface) mViewManager).setAutoPlay(view, value == null ? false : (boolean) ((Boolean) value));
+        mViewManager.setAutoPlay(view, value == null ? false : (boolean) ((Boolean) value));
         break;
       case "resizeMode":
-        ((VideoViewManagerInterface) mViewManager).setResizeMode(view, value == null ? null : (String) value);
+        mViewManager.setResizeMode(view, value == null ? null : (String) value);
         break;
       default:
         // Other names fall back to the base delegate, which handles the shared view props.
@@ -45,11 +46,11 @@ public class VideoViewManagerDelegate extends BaseViewManagerDelegate {
   }
 
   @Override
-  public void receiveCommand(View view, String commandName, ReadableArray args) {
+  public void receiveCommand(T view, String commandName, ReadableArray args) {
     // Only "play" is handled; any other command name does nothing, and args is never read.
     switch (commandName) {
       case "play":
-        ((VideoViewManagerInterface) mViewManager).play(view);
+        mViewManager.play(view);
     }
   }
 }

@@ -2,23 +2,23 @@ package app.lordalia;
 
 import android.view.View;
 
-import com.facebook.react.uimanager.e1_2;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
  * Boolean setters receive false when the prop is absent; string setters may receive null.
  */
-public interface VideoViewManagerInterface extends e1_2 {
-  void setAdSource(View view, String value);
+public interface VideoViewManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+  void setAdSource(T view, String value);
 
-  void setPoster(View view, String value);
+  void setPoster(T view, String value);
 
-  void setUrl(View view, String value);
+  void setUrl(T view, String value);
 
-  void setDisablePlaybackControl(View view, boolean value);
+  void setDisablePlaybackControl(T view, boolean value);
 
-  void setAutoPlay(View view, boolean value);
+  void setAutoPlay(T view, boolean value);
 
-  void setResizeMode(View view, String value);
+  void setResizeMode(T view, String value);
 
-  void play(View view);
+  void play(T view);
 }
