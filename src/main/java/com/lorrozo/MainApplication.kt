@@ -3,7 +3,8 @@ package com.lorrozo
 import android.app.Application
 import appmodules.AppModulesPackage
 import catalystintent.CatalystIntentPackage
-import com.facebook.n_2
+import com.chuckerteam.chucker.api.ChuckerInterceptor
+import com.facebook.CallbackManager
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
@@ -19,7 +20,6 @@ import com.lorrozo.Module.StartupTimeLogger.NativeStartupTimeLogger
 import com.lorrozo.Module.VerticalVideo.VerticalVideoPackage
 import com.microsoft.codepush.react.CodePush
 import extramodules.ExtraModulesPackage
-import q3.q_2
 
 class MainApplication : Application(), ReactApplication {
 
@@ -43,7 +43,7 @@ class MainApplication : Application(), ReactApplication {
 
         override fun getUseDeveloperSupport(): Boolean = BuildConfig.DEBUG
 
-        override fun l(): Boolean = true
+        override fun getLazyViewManagersEnabled(): Boolean = true
 
         override val isNewArchEnabled: Boolean = BuildConfig.IS_NEW_ARCHITECTURE_ENABLED
         override val isHermesEnabled: Boolean = BuildConfig.IS_HERMES_ENABLED
@@ -84,15 +84,15 @@ class MainApplication : Application(), ReactApplication {
     initialize()
     loadReactNative(this)
     // Runs after loadReactNative, so the logged time includes loading React Native.
-    NativeStartupTimeLogger.logAppStartTime()
+    NativeStartupTimeLogger.startStartupTrace()
     // Production builds never get this interceptor and keep the default HTTP client.
     if (BuildConfig.FLAVOR != "production") {
-      HttpClientConfig.addInterceptor(q_2.a_2(this).a())
+      HttpClientConfig.addInterceptor(ChuckerInterceptor.Builder(this).build())
     }
   }
 
   companion object {
-    private val facebookInstance = n_2.b_2.a()
+    private val facebookInstance = CallbackManager.Factory.create()
 
     private fun initialize() {
     }
