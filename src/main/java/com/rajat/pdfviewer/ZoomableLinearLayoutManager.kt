@@ -10,10 +10,10 @@ class ZoomableLinearLayoutManager(
     private val scaleFactorProvider: () -> Number
 ) : LinearLayoutManager(context, VERTICAL, false) {
 
-    override fun D1(dx: Int, recycler: RecyclerView.x_2, state: RecyclerView.C_2): Int {
+    override fun scrollVerticallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         // Divides scroll distance by the current zoom, so at scale 2 a 100px drag moves 50px. The
         // result truncates toward zero.
         val zoomAdjustedDx = (dx / (scaleFactorProvider().toFloat()))
-        return super.D1(zoomAdjustedDx.toInt(), recycler, state)
+        return super.scrollVerticallyBy(zoomAdjustedDx.toInt(), recycler, state)
     }
 }

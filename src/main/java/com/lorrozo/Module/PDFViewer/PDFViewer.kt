@@ -6,8 +6,7 @@ import com.facebook.react.bridge.ReadableMapKeySetIterator
 import com.facebook.react.bridge.ReadableType
 import com.lorrozo.Module.NativePDFViewerSpec
 import com.rajat.pdfviewer.PdfViewerActivity
-
-import rc.p_2
+import com.rajat.pdfviewer.util.saveTo
 
 class PDFViewer(reactContext: ReactApplicationContext) :
   NativePDFViewerSpec(reactContext) {
@@ -46,13 +45,12 @@ class PDFViewer(reactContext: ReactApplicationContext) :
       val headersMap = convertReadableMapToStringMap(headers)
 
       it.startActivity(
-        PdfViewerActivity.d(
+        PdfViewerActivity.launchPdfFromUrl(
           it,
           url,
           name,
-          p_2.ASK_EVERYTIME,
+          saveTo.ASK_EVERYTIME,
           showDownloadButton,
-          true,
           headersMap
         )
       )
@@ -63,11 +61,11 @@ class PDFViewer(reactContext: ReactApplicationContext) :
     // Same rule: without a current activity nothing is launched.
     reactApplicationContext.currentActivity?.let {
       it.startActivity(
-        PdfViewerActivity.b(
+        PdfViewerActivity.launchPdfFromPath(
           it,
           filePath,
           name,
-          p_2.DOWNLOADS,
+          saveTo.DOWNLOADS,
           overlayLoading
         )
       )

@@ -1,10 +1,9 @@
 package com.lorrozo.Module.StartupTimeLogger
 
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.lorrozo.Module.NativeStartupTimeLoggerSpec
-
-import y9.e_2
 
 class NativeStartupTimeLogger(reactContext: ReactApplicationContext) :
   NativeStartupTimeLoggerSpec(reactContext) {
@@ -37,7 +36,7 @@ class NativeStartupTimeLogger(reactContext: ReactApplicationContext) :
   companion object {
     const val NAME = "StartupTimeLogger"
     // Custom performance trace for rn_startup_performance
-    private var startupTrace: Trace = e_2.c().f("rn_startup_performance")
+    private var startupTrace: Trace = FirebasePerformance.getInstance().newTrace("rn_startup_performance")
     /**
      * Kept in the companion so it can be set before any module instance exists.
      */
