@@ -1,29 +1,26 @@
 package com.lorrozo.Module.IMAVideoPlayer;
 
-import X1.E_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.media3.ui.d_2;
-
-import f.G_2;
+import androidx.media3.ui.PlayerControlView;
+import androidx.media3.ui.R;
 
 /**
  * While started, moves playerContainer, and playerView if given, from their shared parent into a
  * full-screen frame. onStop moves them back.
  */
 public class FullscreenPlayerDialog extends Dialog {
-    private final d_2 playerView;
+    private final PlayerControlView playerView;
     private final IMAVideoPlayerView playerContainer;
     private final FrameLayout dialogContent;
-    private final G_2 fullscreenListener;
+    private final Runnable fullscreenListener;
     private ViewGroup parentContainer;
 
-    public FullscreenPlayerDialog(Context context, IMAVideoPlayerView playerContainer, d_2 playerView, G_2 fullscreenListener) {
+    public FullscreenPlayerDialog(Context context, IMAVideoPlayerView playerContainer, PlayerControlView playerView, Runnable fullscreenListener) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         this.playerView = playerView;
         this.playerContainer = playerContainer;
@@ -44,7 +41,7 @@ public class FullscreenPlayerDialog extends Dialog {
     public void onBackPressed() {
         // Allow backPress to trigger transition into inline mode
         super.onBackPressed();
-        fullscreenListener.d();
+        fullscreenListener.run();
     }
 
     @Override
@@ -56,9 +53,9 @@ public class FullscreenPlayerDialog extends Dialog {
         dialogContent.addView(playerContainer, createFullscreenParams());
         // Added after the container, so the controls draw on top of it.
         if (playerView != null) {
-            ImageView button = playerView.findViewById(X1.A_2.s);
-            button.setImageResource(X1.y_2.c);
-            button.setContentDescription(getContext().getString(E_2.e));
+            ImageView button = playerView.findViewById(R.id.exo_fullscreen);
+            button.setImageResource(R.drawable.exo_ic_fullscreen_exit);
+            button.setContentDescription(getContext().getString(R.string.exo_controls_fullscreen_exit_description));
             parentContainer.removeView(playerView);
             dialogContent.addView(playerView, createFullscreenParams());
         }
@@ -71,9 +68,9 @@ public class FullscreenPlayerDialog extends Dialog {
         // Views are re-added at the end of the parent, above any other children.
         parentContainer.addView(playerContainer, createFullscreenParams());
         if (playerView != null) {
-            ImageView button = playerView.findViewById(X1.A_2.s);
-            button.setImageResource(X1.y_2.b);
-            button.setContentDescription(getContext().getString(E_2.d));
+            ImageView button = playerView.findViewById(R.id.exo_fullscreen);
+            button.setImageResource(R.drawable.exo_ic_fullscreen_enter);
+            button.setContentDescription(getContext().getString(R.string.exo_controls_fullscreen_enter_description));
             dialogContent.removeView(playerView);
             parentContainer.addView(playerView, createFullscreenParams());
         }

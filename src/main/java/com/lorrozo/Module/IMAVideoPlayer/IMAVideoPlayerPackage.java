@@ -1,10 +1,11 @@
 package com.lorrozo.Module.IMAVideoPlayer;
 
-import com.facebook.react.Z_2;
-import com.facebook.react.a0;
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.ViewManagerOnDemandReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.Map;
 /**
  * Provides no native modules. Only the view manager lookup by name returns anything.
  */
-public class IMAVideoPlayerPackage extends Z_2 implements a0 {
+public class IMAVideoPlayerPackage extends BaseReactPackage implements ViewManagerOnDemandReactPackage {
     @Override
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
         return null;
@@ -45,7 +46,7 @@ public class IMAVideoPlayerPackage extends Z_2 implements a0 {
     }
 
     @Override
-    public O5.a_2 getReactModuleInfoProvider() {
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
         // The map is rebuilt on every call, and it lists "IMAVideoPlayer" only.
         return () -> {
             Map<String, ReactModuleInfo> reactModuleInfos = new HashMap<>();

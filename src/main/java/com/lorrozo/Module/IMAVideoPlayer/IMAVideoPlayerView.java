@@ -1,15 +1,5 @@
 package com.lorrozo.Module.IMAVideoPlayer;
 
-import F0.O_2;
-import F0.P_2;
-import F0.Q_2;
-import F0.Y_2;
-import F0.c_2;
-import F0.g0_2;
-import F0.k0_2;
-
-import T2.j_2;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,15 +13,26 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.AdViewProvider;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import i1.D_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Layers inside aspectRatioFrame are stacked by child index: 0 video surface, 1 shutter, 2 ad
  * overlay, 3 optional ad cover. Code that adds or removes views by index depends on this order.
  */
-public class IMAVideoPlayerView extends FrameLayout implements c_2 {
+public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
     private final AspectRatioFrameLayout aspectRatioFrame; // container view of a player window
     private final View shutterView; // dark view before loading actual window
     private final FrameLayout adOverlayFrame;
@@ -71,7 +72,7 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
 
         shutterView = new View(getContext());
         shutterView.setLayoutParams(matchParentParams);
-        shutterView.setBackgroundColor(G.c_2.c(context, android.R.color.black));
+        shutterView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
         // aspectRatioFrame is still empty at this point, so the surface goes in at index 0. The
         // shutter and overlay added next take indices 1 and 2 above it.
         recreateVideoSurface();
@@ -86,9 +87,9 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
 
     private void clearVideoSurface() {
         if (videoSurface instanceof TextureView) {
-            player.u1((TextureView)videoSurface);
+            player.clearVideoTextureView((TextureView)videoSurface);
         } else if (videoSurface instanceof SurfaceView) {
-            player.N1((SurfaceView)videoSurface);
+            player.clearVideoSurfaceView((SurfaceView)videoSurface);
         }
     }
 
@@ -104,12 +105,12 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
     @Override
     public ViewGroup getAdViewGroup() {
         // Ad views go into the overlay, which sits above the shutter and below any cover.
-        return (ViewGroup) I0.a_2.f(
+        return (ViewGroup) Assertions.checkStateNotNull(
             adOverlayFrame, "exo_ad_overlay must be present for ad playback");
     }
 
     public void resetLayout() {
-        aspectRatioFrame.a();
+        aspectRatioFrame.resetAspectRatio();
     }
 
     /**
@@ -127,7 +128,7 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
         ImageView coverImage = new ImageView(getContext());
         LayoutParams  coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         coverImage.setLayoutParams(matchParentParams);
-        com.bumptech.glide.c_2.u(getContext()).w(coverURL).d().g(j_2.a).C0(coverImage);
+        Glide.with(getContext()).load(coverURL).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(coverImage);
 
         ImageButton playButton = new ImageButton(getContext());
         float scale = getContext().getResources().getDisplayMetrics().density;
@@ -142,7 +143,7 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
         playButton.setBackgroundResource(outValue.resourceId);
         playButton.setLayoutParams(buttonParams);
-        playButton.setImageResource(X1.y_2.s);
+        playButton.setImageResource(androidx.media3.ui.R.drawable.exo_icon_play);
 
         coverLayout.addView(coverImage);
         coverLayout.addView(playButton);
@@ -157,9 +158,9 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
 
     private void attachVideoSurface() {
         if (videoSurface instanceof TextureView) {
-            player.k1((TextureView)videoSurface);
+            player.setVideoTextureView((TextureView)videoSurface);
         } else if (videoSurface instanceof SurfaceView) {
-            player.I0((SurfaceView)videoSurface);
+            player.setVideoSurfaceView((SurfaceView)videoSurface);
         }
     }
 
@@ -173,9 +174,9 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
             return;
         }
         // Leave the shutter alone while a video track is selected
-        D_2 trackGroups = player.f();
-        for (int i = 0; i < trackGroups.a; i++) {
-            if (player.g(i) != 2 || trackGroups.a(i) == null) {
+        TrackGroupArray trackGroups = player.getCurrentTrackGroups();
+        for (int i = 0; i < trackGroups.length; i++) {
+            if (player.getRendererType(i) != 2 || trackGroups.get(i) == null) {
                 continue;
             }
             return;
@@ -254,14 +255,14 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
             return;
         }
         if (this.player != null) {
-            this.player.x0(playerListener);
+            this.player.removeListener(playerListener);
             clearVideoSurface();
         }
         this.player = player;
         shutterView.setVisibility(hideShutterView ? View.INVISIBLE : View.VISIBLE);
         if (player != null) {
             attachVideoSurface();
-            player.h1(playerListener);
+            player.addListener(playerListener);
         }
     }
 
@@ -281,12 +282,12 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
         }
     }
 
-    private final class PlayerEventListener implements Q_2.d_2 {
+    private final class PlayerEventListener implements Player.Listener {
         @Override
-        public void e(k0_2 videoSize) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
             boolean isInitialRatio = aspectRatioFrame.getAspectRatio() == 0;
             // A zero divisor falls back to a ratio of 1 instead of dividing by zero.
-            aspectRatioFrame.setAspectRatio(videoSize.b == 0 ? 1 : (videoSize.a * videoSize.d) / videoSize.b);
+            aspectRatioFrame.setAspectRatio(videoSize.height == 0 ? 1 : (videoSize.width * videoSize.pixelWidthHeightRatio) / videoSize.height);
             // A visible cover is rebuilt on every size change; a hidden one is left alone.
             if (adUrl != null && coverLayout != null && coverLayout.getVisibility() == View.VISIBLE) {
                 showAdCover(adUrl, coverClickListener);
@@ -298,41 +299,41 @@ public class IMAVideoPlayerView extends FrameLayout implements c_2 {
         }
 
         @Override
-        public void u0() {
+        public void onRenderedFirstFrame() {
             // Hides the shutter whatever hideShutterView says.
             shutterView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void z0(g0_2 trackGroups) {
+        public void onTracksChanged(Tracks trackGroups) {
             updateShutterForVideoTracks();
         }
 
         @Override
-        public void f(P_2 playbackParameters) {}
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
         @Override
-        public void A0(boolean isPlaying) {}
+        public void onIsPlayingChanged(boolean isPlaying) {}
 
         @Override
-        public void k0(int playbackState) {}
+        public void onPlaybackStateChanged(int playbackState) {}
 
         @Override
-        public void I0(boolean playWhenReady, int reason) {}
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
         @Override
-        public void p0(int repeatMode) {}
+        public void onRepeatModeChanged(int repeatMode) {}
 
         @Override
-        public void r0(boolean shuffleModeEnabled) {}
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
         @Override
-        public void F0(O_2 error) {}
+        public void onPlayerError(PlaybackException error) {}
 
         @Override
-        public void D0(Q_2.e_2 oldPosition, Q_2.e_2 newPosition, int reason) {}
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
         @Override
-        public void s0(Y_2 timeline, int reason) {}
+        public void onTimelineChanged(Timeline timeline, int reason) {}
     }
 }

@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.util.Util;
 
+import app.lordalia.VideoViewManagerDelegate;
+import app.lordalia.VideoViewManagerInterface;
+
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
@@ -17,8 +20,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ViewManagerDelegate;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.facebook.react.viewmanagers.IMAVideoPlayerManagerDelegate;
-import com.facebook.react.viewmanagers.IMAVideoPlayerManagerInterface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ import java.util.Map;
  * View manager for "IMAVideoPlayer". It creates one VideoPlayerView per JS element and maps JS
  * props and commands onto it.
  */
-public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView> implements IMAVideoPlayerManagerInterface<VideoPlayerView>  {
+public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView> implements VideoViewManagerInterface<VideoPlayerView>  {
     private static final String TAG = "IMAVideoPlayerManager";
     public static final String REACT_CLASS = "IMAVideoPlayer";
     public static final int COMMAND_PLAY = 1;
@@ -40,7 +41,7 @@ public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView
     private static final String PROP_DISABLE_PLAYBACK_CONTROL = "disablePlaybackControl";
     private static final String PROP_RESIZE_MODE = "resizeMode";
 
-    private final IMAVideoPlayerManagerDelegate delegate = new IMAVideoPlayerManagerDelegate(this);
+    private final VideoViewManagerDelegate<VideoPlayerView, IMAVideoPlayerViewManager> delegate = new VideoViewManagerDelegate<>(this);
 
     @NonNull
     @Override
