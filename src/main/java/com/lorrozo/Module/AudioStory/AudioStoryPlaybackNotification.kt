@@ -1,27 +1,24 @@
 package com.lorrozo.Module.AudioStory
 
-import F0.Q_2
-
-import W1.O2_2
-import W1.r_2
-
-import X1.k_2
-
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.util.Log
 
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaSession
+import androidx.media3.session.SessionCommands
+import androidx.media3.ui.PlayerNotificationManager
 
 import com.facebook.react.bridge.ReactContext
-
-import resources.Alignment
+import com.lorrozo.R
 
 import kotlin.math.max
 import kotlin.math.min
@@ -37,8 +34,8 @@ class AudioStoryPlaybackNotification(
   private val channelName = "newsportal:AudioStoryPlaybackChannel"
   private val notificationId = 170817
 
-  private var mediaSession: r_2? = null
-  private var notificationManager: k_2? = null
+  private var mediaSession: MediaSession? = null
+  private var notificationManager: PlayerNotificationManager? = null
 
   init {
     buildMediaSession()
@@ -47,30 +44,30 @@ class AudioStoryPlaybackNotification(
   }
 
   private fun buildMediaSession() {
-    val callback: r_2.d_2 = object : r_2.d_2 {
+    val callback: MediaSession.Callback = object : MediaSession.Callback {
 
-      override fun d(session: r_2, controller: r_2.g_2): r_2.e_2 {
+      override fun onConnect(session: MediaSession, controller: MediaSession.ControllerInfo): MediaSession.ConnectionResult {
         // Only play/pause (1) and seeking within the current item (5) are offered
         val playerCommand =
-          Q_2.b_2
-            .a_2()
-            .a(1)
-            .a(5)
+          Player.Commands
+            .Builder()
+            .add(1)
+            .add(5)
 
-        val sessionCommand = O2_2.b_2().e()
+        val sessionCommand = SessionCommands.Builder().build()
 
-        return r_2.e_2.a(sessionCommand, playerCommand.f())
+        return MediaSession.ConnectionResult.accept(sessionCommand, playerCommand.build())
       }
 
       @SuppressLint("UnsafeOptInUsageError")
-      override fun c(session: r_2, controller: r_2.g_2, customCommand: Int): Int {
+      override fun onPlayerCommandRequest(session: MediaSession, controller: MediaSession.ControllerInfo, customCommand: Int): Int {
         Log.d(logTag, "player command: $customCommand")
         // Seeks are handled here, then -4 keeps the session from handling the command again
         when(customCommand) {
           11 -> {
             // Rewinds 5000 ms and clamps at zero, so from 3000 ms the target is 0.
-            val seekPosition = max(player.Z1() - 5000L, 0L)
-            player.h0(seekPosition)
+            val seekPosition = max(player.currentPosition - 5000L, 0L)
+            player.seekTo(seekPosition)
             return -4
           }
           12 -> {
@@ -78,8 +75,8 @@ class AudioStoryPlaybackNotification(
             val playerDuration = (player.duration).takeIf { it != -9223372036854775807L } ?: Long.MAX_VALUE
             // Forwards 5000 ms but never past the end, so at 58000 ms of a 60000 ms item the
             // target is 60000.
-            val seekPosition = min(player.Z1() + 5000L, playerDuration)
-            player.h0(seekPosition)
+            val seekPosition = min(player.currentPosition + 5000L, playerDuration)
+            player.seekTo(seekPosition)
             return -4
           }
           // Commands 6 through 9 are consumed without any action, so the session never acts on
@@ -100,16 +97,16 @@ class AudioStoryPlaybackNotification(
             Log.d(logTag, "Ignore commands")
             return -4
           }
-          else -> return super.c(session, controller, customCommand)
+          else -> return super.onPlayerCommandRequest(session, controller, customCommand)
         }
       }
 
     }
 
-    mediaSession = r_2.b_2(context, player)
-      .e(sessionId)
-      .d(callback)
-      .c()
+    mediaSession = MediaSession.Builder(context, player)
+      .setId(sessionId)
+      .setCallback(callback)
+      .build()
   }
 
   private fun createNotificationChannel2() {
@@ -128,25 +125,25 @@ class AudioStoryPlaybackNotification(
   }
 
   private fun buildNotificationManager() {
-    notificationManager = k_2
-      .c_2(context, notificationId, channelId)
-      .d(Alignment.notificationIcon)
-      .c(object : k_2.e_2 {
-        override fun b(player: Q_2, callback: k_2.b_2): Void? = null
+    notificationManager = PlayerNotificationManager
+      .Builder(context, notificationId, channelId)
+      .setSmallIconResourceId(R.drawable.notification_icon)
+      .setMediaDescriptionAdapter(object : PlayerNotificationManager.MediaDescriptionAdapter {
+        override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? = null
 
-        override fun c(player: Q_2): CharSequence? {
-          return player.B0()?.e?.b ?: "Unknown artist..."
+        override fun getCurrentContentText(player: Player): CharSequence? {
+          return player.currentMediaItem?.mediaMetadata?.artist ?: "Unknown artist..."
         }
 
-        override fun e(player: Q_2): CharSequence? {
-          return player.B0()?.e?.a ?: "Unknown media..."
+        override fun getCurrentContentTitle(player: Player): CharSequence {
+          return player.currentMediaItem?.mediaMetadata?.title ?: "Unknown media..."
         }
 
-        override fun a(player: Q_2): PendingIntent? {
-          val id: String? = player.B0()?.a
+        override fun createCurrentContentIntent(player: Player): PendingIntent? {
+          val id: String? = player.currentMediaItem?.mediaId
           // Without a current item the link falls back to the audio story root instead of a
           // specific id.
-          val link = if (AudioStoryPlayer.instance.getCurrentItem() != null)
+          val link = if (AudioStoryPlayer.getCurrentItem() != null)
             "https://newsportal.example/audio-story/${id}" else
             "https://newsportal.example/audio-story/"
 
@@ -165,20 +162,20 @@ class AudioStoryPlaybackNotification(
           )
         }
       })
-      .b(2)
-      .d(Alignment.notificationIcon)
-      .a()
+      .setChannelImportance(2)
+      .setSmallIconResourceId(R.drawable.notification_icon)
+      .build()
 
     notificationManager?.apply {
-      v(false)
-      w(false)
-      x(false)
-      u(false)
+      setUseNextAction(false)
+      setUsePreviousAction(false)
+      setUseRewindAction(false)
+      setUseFastForwardAction(false)
 
-      t(player)
+      setPlayer(player)
       // The double-bang relies on init running buildMediaSession before buildNotificationManager;
       // reordering those calls makes this throw.
-      s(mediaSession!!.d())
+      setMediaSessionToken(mediaSession!!.platformToken)
     }
 
     Log.d(logTag, "Success build notification manager...")
@@ -188,10 +185,10 @@ class AudioStoryPlaybackNotification(
    * Nulling both fields makes a second call do nothing.
    */
   fun release() {
-    mediaSession?.e()
+    mediaSession?.release()
     mediaSession = null
 
-    notificationManager?.t(null)
+    notificationManager?.setPlayer(null)
     notificationManager = null
   }
 }
