@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import widgets.StyledTextView;
 
 /**
@@ -55,8 +57,8 @@ public class ActionButton extends LinearLayout {
     }
 
     private void updateImage() {
-        new j3.f_2();
-        var options = j3.f_2.r0(T2.j_2.a).a0(2400, 2400);
+        new RequestOptions();
+        var options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).override(2400, 2400);
         // The bitmap is decoded on the calling thread before Glide loads it.
         var bitmap = BitmapFactory.decodeResource(getResources(), resource);
 

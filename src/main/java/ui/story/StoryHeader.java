@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import assets.Icons;
+import com.lorrozo.R;
 import utils.ViewUtils;
 import widgets.IconButton;
 import widgets.StyledTextView;
@@ -81,7 +81,7 @@ public class StoryHeader extends ConstraintLayout {
         var thumbnail = new IconButton(context);
 
         thumbnail.setId(View.generateViewId());
-        thumbnail.setCircular(true).setSize(ViewUtils.dpToPx(context, 12)).setIcon(Icons.THUMBNAIL);
+        thumbnail.setCircular(true).setSize(ViewUtils.dpToPx(context, 12)).setIcon(R.drawable.thumbnail);
         // INVISIBLE rather than GONE keeps the thumbnail's space, so showing it does not shift the
         // other views.
         thumbnail.setVisibility(View.INVISIBLE);

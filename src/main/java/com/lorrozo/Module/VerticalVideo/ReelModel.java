@@ -25,6 +25,10 @@ public class ReelModel {
     private boolean isMuted = false;
     private boolean isLiked = false;
     private boolean isEnded = false;
+    /**
+     * Where a newly loaded video starts, in ms; -1 means from the beginning.
+     */
+    private long startPosition = -1;
 
     public ReelConfig getConfig() {
         return config;
@@ -60,6 +64,10 @@ public class ReelModel {
 
     public boolean isEnded() {
         return isEnded;
+    }
+
+    public long getStartPosition() {
+        return startPosition;
     }
 
     public void setConfig(ReelConfig config) {

@@ -1,9 +1,5 @@
 package com.lorrozo.Module.VerticalVideo;
 
-import S6.A_2;
-import S6.g_2;
-import S6.p_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,7 +7,14 @@ import android.util.Log;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import qa.ViewUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+
+import utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,11 +103,11 @@ class VerticalVideoAdModel implements VideoItem {
 
     this.nativeAd = nativeAd;
 
-    p_2 mediaContent = nativeAd.e();
+    MediaContent mediaContent = nativeAd.getMediaContent();
 
     // Without media content, or when its check fails, the state becomes NO_AD. The text fields
     // below are still copied either way.
-    if (mediaContent != null && mediaContent.a()) {
+    if (mediaContent != null && mediaContent.hasVideoContent()) {
       this.adState = AdLoadState.LOADED;
     } else {
       Log.d("VerticalVideoAdModel", "no video content");
@@ -112,15 +115,15 @@ class VerticalVideoAdModel implements VideoItem {
     }
 
     // Stays null when the asset is absent.
-    String authorImageUrl = nativeAd.c("AUTHOR_IMAGE") != null
-      ? nativeAd.c("AUTHOR_IMAGE").c().toString()
+    String authorImageUrl = nativeAd.getImage("AUTHOR_IMAGE") != null
+      ? nativeAd.getImage("AUTHOR_IMAGE").getUri().toString()
       : null;
 
-    this.setTitle((String)nativeAd.b("TITLE"))
-      .setDescription((String)nativeAd.b("DESCRIPTION"))
-      .setAuthorName((String)nativeAd.b("AUTHOR_NAME"))
+    this.setTitle((String)nativeAd.getText("TITLE"))
+      .setDescription((String)nativeAd.getText("DESCRIPTION"))
+      .setAuthorName((String)nativeAd.getText("AUTHOR_NAME"))
       .setAuthorImageUrl(authorImageUrl)
-      .setCallToAction((String)nativeAd.b("CTA_TEXT"));
+      .setCallToAction((String)nativeAd.getText("CTA_TEXT"));
   }
 
   private void fireFailedListener() {
@@ -227,7 +230,7 @@ class VerticalVideoAdModel implements VideoItem {
   public float getVolume() {
     float defaultVolume = 1;
 
-    if (ViewUtils.isMuted(this.context)) {
+    if (ViewUtils.isDeviceMuted(this.context)) {
       defaultVolume = 0;
     }
 
@@ -242,13 +245,13 @@ class VerticalVideoAdModel implements VideoItem {
     // second load is not started while one is pending.
     this.adState = AdLoadState.LOADING;
 
-    g_2.a_2 adLoaderBuilder = new g_2.a_2(this.context, this.adUnitId);
+    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.context, this.adUnitId);
 
     // Every template id is registered with the same populate callback.
     for (Iterator it = this.templateIds.iterator(); it.hasNext();) {
       String templateId = (String) it.next();
 
-      adLoaderBuilder.b(templateId,
+      adLoaderBuilder.forCustomFormatAd(templateId,
         nativeAd -> this.populateAd(nativeAd),
         null
       );
@@ -256,9 +259,9 @@ class VerticalVideoAdModel implements VideoItem {
 
     // On failure the state becomes NO_AD and the failed listener fires. On the overridden success
     // callback the loaded listener fires.
-    adLoaderBuilder.d(new S6.e_2() {
+    adLoaderBuilder.withAdListener(new AdListener() {
         @Override
-        public void e(S6.o_2 error) {
+        public void onAdFailedToLoad(LoadAdError error) {
           assignAdState(
           VerticalVideoAdModel.this,
           AdLoadState.NO_AD
@@ -268,13 +271,13 @@ class VerticalVideoAdModel implements VideoItem {
         }
 
         @Override
-        public void i() {
-          super.i();
+        public void onAdClicked() {
+          super.onAdClicked();
         }
 
         @Override
-        public void l() {
-          super.l();
+        public void onAdLoaded() {
+          super.onAdLoaded();
           Log.d("VerticalVideoModel", "Ad loaded: " + readPosition(VerticalVideoAdModel.this));
 
           invokeLoadedListener(VerticalVideoAdModel.this);
@@ -283,25 +286,25 @@ class VerticalVideoAdModel implements VideoItem {
 
     // The first video option is passed whether getVolume() is 0, so a stored mute preference is
     // applied to the ad. Preferences are read at load time.
-    adLoaderBuilder.e(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+    adLoaderBuilder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
         .setVideoOptions(
-          new A_2.a_2()
-            .c(this.getVolume() == 0)
-            .b(true)
-            .a())
+          new VideoOptions.Builder()
+            .setStartMuted(this.getVolume() == 0)
+            .setCustomControlsRequested(true)
+            .build())
         .build());
 
-    g_2 adLoader = adLoaderBuilder.a();
+    AdLoader adLoader = adLoaderBuilder.build();
 
-    T6.a_2.a_3 adRequestBuilder = new T6.a_2.a_3();
+    AdManagerAdRequest.Builder adRequestBuilder = new AdManagerAdRequest.Builder();
 
     // Each targeting key/value pair is added to the request.
     for (Object item : this.targetingArguments) {
       TargetingArgument argument = (TargetingArgument) item;
-      adRequestBuilder.a(argument.getKey(), argument.getValue());
+      adRequestBuilder.addCustomTargeting(argument.getKey(), argument.getValue());
     }
 
-    adLoader.b(adRequestBuilder.k());
+    adLoader.loadAd(adRequestBuilder.build());
   }
 
   /**
@@ -361,7 +364,7 @@ class VerticalVideoAdModel implements VideoItem {
    * A value type: two instances are equal when both key and value are equal, with nulls allowed.
    * hashCode uses the same two fields.
    */
-  final static class TargetingArgument extends Tc.a_2 {
+  final static class TargetingArgument {
     private final String key;
     private final String value;
 

@@ -1,8 +1,5 @@
 package com.lorrozo.Module.VerticalVideo;
 
-import ads.AdMediaContent;
-import ads.AdVideoController;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,14 +22,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+import com.lorrozo.R;
 
-import res.Ids;
-import res.Layouts;
-
-import util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Hosts one native custom-format ad in the vertical video feed. It layers the ad media, a
@@ -49,7 +46,7 @@ public class VerticalVideoAdView extends FrameLayout {
     private NativeCustomFormatAd nativeAd;
     private FrameLayout clickOverlay;
     private VerticalVideoView2 playerOverlay;
-    private ViewUtils.AnimationHandle overlayHideTask;
+    private ViewUtils.DelayedTask overlayHideTask;
 
     private final String volumePrefsName = "VERTICAL_VIDEO_VOLUME_STATE";
     private final String volumeKey = "IS_MUTED";
@@ -116,7 +113,7 @@ public class VerticalVideoAdView extends FrameLayout {
         final boolean hasVideoContent = nativeAd.getMediaContent().hasVideoContent();
         if (!hasVideoContent) return;
 
-        final AdVideoController controller = nativeAd.getMediaContent().getVideoController();
+        final VideoController controller = nativeAd.getMediaContent().getVideoController();
         final boolean isMuted = controller.isMuted();
         controller.mute(!isMuted);
         saveVolumePreference(isMuted ? 1f : 0f);
@@ -146,7 +143,7 @@ public class VerticalVideoAdView extends FrameLayout {
             return;
         }
 
-        final AdVideoController controller = nativeAd.getMediaContent().getVideoController();
+        final VideoController controller = nativeAd.getMediaContent().getVideoController();
 
         // Stopping also releases the views and asks the model to reload, because releaseAndClear
         // is given false.
@@ -169,7 +166,7 @@ public class VerticalVideoAdView extends FrameLayout {
         }
 
         // Read the playing status, toggle it
-        final AdVideoController controller = nativeAd.getMediaContent().getVideoController();
+        final VideoController controller = nativeAd.getMediaContent().getVideoController();
         // Only playback state 1 counts as playing. Any other state resumes.
         boolean isPlaying = controller.getPlaybackState() == 1;
 
@@ -332,7 +329,7 @@ public class VerticalVideoAdView extends FrameLayout {
     private void populateAdView(NativeCustomFormatAd nativeAd) {
         Log.d("VerticalVideoAdView", "populateAdView");
 
-        AdMediaContent mediaContent = nativeAd.getMediaContent();
+        MediaContent mediaContent = nativeAd.getMediaContent();
         if (adContainer == null) return;
 
         // The stacking order is media at the bottom, then the click catcher, then the controls on
@@ -354,8 +351,8 @@ public class VerticalVideoAdView extends FrameLayout {
             removeFromParent(playerOverlay);
             adContainer.addView(playerOverlay);
 
-            final AdVideoController videoController = mediaContent.getVideoController();
-            videoController.setLifecycleCallbacks(new AdVideoController.PlaybackCallbacks() {
+            final VideoController videoController = mediaContent.getVideoController();
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -388,7 +385,7 @@ public class VerticalVideoAdView extends FrameLayout {
                     boolean hasNativeAd = VerticalVideoAdView.this.nativeAd != null;
                     if(hasNativeAd && !videoStarted) {
                         videoStarted = true;
-                        VerticalVideoAdView.this.nativeAd.a();
+                        VerticalVideoAdView.this.nativeAd.recordImpression();
                     }
                 }
             });
@@ -400,7 +397,7 @@ public class VerticalVideoAdView extends FrameLayout {
             Log.d("VerticalVideoAdView", "playbackState: " + videoController.getPlaybackState());
 
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.recordImpression();
                 // Autoplay happens only when the view is marked in viewport and the controller
                 // reports state 0.
                 if(videoController.getPlaybackState() == 0 && this.inViewport) {
@@ -529,7 +526,7 @@ public class VerticalVideoAdView extends FrameLayout {
      * check: 0 if muted, 1 otherwise.
      */
     public float getVolumePreference() {
-        final boolean isMuted = ViewUtils.isSoundMuted(this.context);
+        final boolean isMuted = ViewUtils.isDeviceMuted(this.context);
         final float defaultValue = isMuted ? 0f : 1f;
 
         return activity.getSharedPreferences(volumePrefsName, Context.MODE_PRIVATE)
@@ -606,7 +603,7 @@ public class VerticalVideoAdView extends FrameLayout {
 
             case TOGGLE_VOLUME -> {
                 if(nativeAd != null && nativeAd.getMediaContent().hasVideoContent()) {
-                    final AdVideoController videoController = nativeAd.getMediaContent().getVideoController();
+                    final VideoController videoController = nativeAd.getMediaContent().getVideoController();
                     final boolean muted = videoController.isMuted();
 
                     // The overlay receives the state after the toggle, before togglePlayerVolume
@@ -637,22 +634,22 @@ public class VerticalVideoAdView extends FrameLayout {
     private void scheduleOverlayHide() {
         if (overlayHideTask != null) {
             playerOverlay.clearAnimation();
-            ViewUtils.cancel(overlayHideTask);
+            ViewUtils.cancelDelayed(overlayHideTask);
         }
 
         // An expanded description keeps the overlay visible.
         if(playerOverlay == null || playerOverlay.getIsDescriptionTextExpanded()) return;
 
-        ViewUtils.hide(playerOverlay, 1000);
+        ViewUtils.fadeOut(playerOverlay, 1000);
     }
 
     private void cancelOverlayAnimation() {
         if(overlayHideTask != null) {
-            ViewUtils.cancel(overlayHideTask);
+            ViewUtils.cancelDelayed(overlayHideTask);
         }
 
         if(playerOverlay != null) {
-            ViewUtils.show(playerOverlay, 100);
+            ViewUtils.fadeIn(playerOverlay, 100);
         }
 
         overlayHideTask = null;
@@ -702,10 +699,10 @@ public class VerticalVideoAdView extends FrameLayout {
         removeAllViews();
 
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final ViewGroup appLayout = (ViewGroup) inflater.inflate(Layouts.vertical_video_ad_view, null, false);
+        final ViewGroup appLayout = (ViewGroup) inflater.inflate(R.layout.vertical_video_ad_view, null, false);
         contentView = appLayout;
 
-        adContainer = appLayout.findViewById(Ids.video_container);
+        adContainer = appLayout.findViewById(R.id.video_container);
 
         addView(appLayout);
         requestLayout();

@@ -17,20 +17,20 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.lorrozo.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import alignment.Alignment;
 import ui.story.ActionButton;
 import ui.story.ExpandableText;
 import ui.story.StoryHeader;
 import ui.story.TwoColumnLayout;
 import utils.ViewUtils;
-import widget.ColorUtils;
-import widget.IconButton;
-import widget.StyledTextView;
-import widget.TouchableContainer;
+import widgets.ColorUtils;
+import widgets.IconButton;
+import widgets.StyledTextView;
+import widgets.TouchableContainer;
 
 public class VerticalVideoOverlayView extends FrameLayout {
   private final String tag = "VerticalVideoOverlayView";
@@ -166,8 +166,8 @@ public class VerticalVideoOverlayView extends FrameLayout {
     final IconButton button = new IconButton(context);
 
     button.setId(View.generateViewId());
-    button.setIcon(Alignment.play);
-    button.setRounded(true);
+    button.setIcon(R.drawable.play);
+    button.setCircular(true);
     button.setPadding(20, 0, 20, 0);
     button.setSize(96);
     button.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
@@ -182,7 +182,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     final ActionButton button = new ActionButton(context);
 
     button.setId(View.generateViewId());
-    button.setResource(Alignment.report);
+    button.setResource(R.drawable.report);
     button.setDisableButtonText(true);
 
     button.setOnClick(this::onReportClick);
@@ -215,7 +215,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ));
 
     // Right padding keeps the text 16 dp clear of the action column.
-    helper.setPadding(0, 0, ViewUtils.dp(context, 16), 0);
+    helper.setPadding(0, 0, ViewUtils.dpToPx(context, 16), 0);
     helper.addView(view);
     container.addView(helper);
 
@@ -227,7 +227,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     final ActionButton button = new ActionButton(context);
 
     button.setId(View.generateViewId());
-    button.setResource(Alignment.share);
+    button.setResource(R.drawable.share);
     button.setOnClick(this::onShareClick);
     button.setDisableButtonText(true);
     button.setContentDescription("btn-share");
@@ -241,12 +241,12 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     column.setId(View.generateViewId());
 
-    int padding = ViewUtils.dp(context, 20);
+    int padding = ViewUtils.dpToPx(context, 20);
 
     column.setPadding(padding, 0, padding, padding);
     // Caps the column at half the screen height, e.g. 1200 px on a 2400 px screen.
     column.setMaxHeight(ViewUtils.screenHeight(context) / 2);
-    column.setColumnSize(ViewUtils.dp(context, 32));
+    column.setColumnSize(ViewUtils.dpToPx(context, 32));
 
     int darkGrey = Color.BLACK;
     // Fades from transparent at the top to solid black at the bottom, behind the white title and
@@ -276,10 +276,10 @@ public class VerticalVideoOverlayView extends FrameLayout {
     ));
 
     title.setTextWeight(StyledTextView.TextWeight.BOLD);
-    title.setFontSize(StyledTextView.TextSize.LARGE);
+    title.setTextSize(StyledTextView.TextSize.LARGE);
     title.setTextColor(Color.WHITE);
 
-    title.setMargins(0, 0, 0, 8);
+    title.setTextPadding(0, 0, 0, 8);
     title.setContentDescription("video-story-player-title");
     return title;
   }
@@ -290,16 +290,16 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     button.setId(View.generateViewId());
     button.setPadding(
-      ViewUtils.dp(context, 7),
-      ViewUtils.dp(context, 7),
-      ViewUtils.dp(context, 7),
-      ViewUtils.dp(context, 7)
+      ViewUtils.dpToPx(context, 7),
+      ViewUtils.dpToPx(context, 7),
+      ViewUtils.dpToPx(context, 7),
+      ViewUtils.dpToPx(context, 7)
     );
 
-    button.setSize(ViewUtils.dp(context, 35));
-    button.setIcon(Alignment.soundOn);
+    button.setSize(ViewUtils.dpToPx(context, 35));
+    button.setIcon(R.drawable.sound_on);
 
-    button.setRounded(true);
+    button.setCircular(true);
     button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
     button.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
@@ -463,7 +463,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     final boolean isLiked = model.isLiked();
 
-    this.likeButton.setResource(isLiked ? Alignment.likeActive : Alignment.like);
+    this.likeButton.setResource(isLiked ? R.drawable.like_active : R.drawable.like);
     this.likeButton.setContentDescription(isLiked ? "btn-like-active" : "btn-like");
   }
 
@@ -504,7 +504,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ConstraintSet.BOTTOM,
       this.reportButton.getId(),
       ConstraintSet.TOP,
-      ViewUtils.dp(this.getContext(), 24)
+      ViewUtils.dpToPx(this.getContext(), 24)
     );
 
     constraints.connect(
@@ -512,7 +512,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ConstraintSet.BOTTOM,
       this.shareButton.getId(),
       ConstraintSet.TOP,
-      ViewUtils.dp(this.getContext(), 24)
+      ViewUtils.dpToPx(this.getContext(), 24)
     );
 
     constraints.connect(
@@ -520,7 +520,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ConstraintSet.BOTTOM,
       this.commentButton.getId(),
       ConstraintSet.TOP,
-      ViewUtils.dp(this.getContext(), 24)
+      ViewUtils.dpToPx(this.getContext(), 24)
     );
 
     constraints.applyTo(this.actionsLayout);
@@ -590,7 +590,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ConstraintSet.BOTTOM,
       this.descriptionView.getId(),
       ConstraintSet.TOP,
-      ViewUtils.dp(context, 8)
+      ViewUtils.dpToPx(context, 8)
     );
 
     constraints.connect(
@@ -598,7 +598,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ConstraintSet.BOTTOM,
       this.titleView.getId(),
       ConstraintSet.TOP,
-      ViewUtils.dp(context, 16)
+      ViewUtils.dpToPx(context, 16)
     );
 
     constraints.applyTo(this.textContainer);
@@ -711,19 +711,19 @@ public class VerticalVideoOverlayView extends FrameLayout {
     final IconButton button = new IconButton(context);
 
     button.setId(View.generateViewId());
-    button.setIcon(Alignment.close);
+    button.setIcon(R.drawable.close);
 
     button.setPadding(
-      ViewUtils.dp(context, 5),
-      ViewUtils.dp(context, 5),
-      ViewUtils.dp(context, 5),
-      ViewUtils.dp(context, 5)
+      ViewUtils.dpToPx(context, 5),
+      ViewUtils.dpToPx(context, 5),
+      ViewUtils.dpToPx(context, 5),
+      ViewUtils.dpToPx(context, 5)
     );
 
-    button.setSize(ViewUtils.dp(context, 35));
+    button.setSize(ViewUtils.dpToPx(context, 35));
     button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-    button.setRounded(true);
+    button.setCircular(true);
     button.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
     button.setOnClickListener(this::onCloseClick);
     button.setContentDescription("btn-close");
@@ -736,7 +736,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     final ActionButton button = new ActionButton(context);
 
     button.setId(View.generateViewId());
-    button.setResource(Alignment.comment);
+    button.setResource(R.drawable.comment);
 
     button.setOnClick(this::onCommentClick);
     button.setContentDescription("btn-comment");
@@ -832,7 +832,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       LinearLayout.LayoutParams.WRAP_CONTENT
     ));
 
-    final int padding = ViewUtils.dp(context, 20);
+    final int padding = ViewUtils.dpToPx(context, 20);
     layout.setPadding(padding, padding, padding, 0);
 
     // The reverse of the column gradient: darkest at the top, fading to transparent behind the
@@ -856,7 +856,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     button.setId(View.generateViewId());
 
-    button.setResource(Alignment.like);
+    button.setResource(R.drawable.like);
     button.setOnClick(this::onLikeClick);
     button.setContentDescription("btn-like-active");
 
@@ -889,10 +889,10 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
   public void setPlaying(final boolean isPlaying) {
     if (isPlaying) {
-      this.playButton.setIcon(Alignment.pause);
+      this.playButton.setIcon(R.drawable.pause);
       this.playButton.setContentDescription("btn-pause");
     } else {
-      this.playButton.setIcon(Alignment.play);
+      this.playButton.setIcon(R.drawable.play);
       this.playButton.setContentDescription("btn-play");
     }
   }
@@ -909,7 +909,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
   }
 
   public void setVolumeStatus(final boolean isMute) {
-    this.volumeButton.setIcon(isMute ? Alignment.soundOff : Alignment.soundOn);
+    this.volumeButton.setIcon(isMute ? R.drawable.sound_off : R.drawable.sound_on);
     this.volumeButton.setContentDescription(isMute ? "btn-sound-off" : "btn-sound-on");
   }
 
@@ -981,7 +981,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       return;
     }
 
-    this.overlayIcon.setImagePath(model.getCoverPath());
+    this.overlayIcon.setImageUrl(model.getCoverPath());
   }
 
   public boolean getIsDescriptionTextExpanded() {

@@ -2,10 +2,12 @@ package com.lorrozo.Module.VerticalVideo;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ViewManagerOnDemandReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import java.util.Map;
  * View managers are created on demand: names come from getViewManagerNames, and each instance is
  * built through createViewManager.
  */
-public class VerticalVideoPackage extends com.facebook.react.Z_2
+public class VerticalVideoPackage extends BaseReactPackage
 implements ViewManagerOnDemandReactPackage {
 
   @Override
@@ -50,10 +52,10 @@ implements ViewManagerOnDemandReactPackage {
   }
 
   @Override
-  public O5.a_2 getReactModuleInfoProvider() {
-    return new O5.a_2() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
+    return new ReactModuleInfoProvider() {
       @Override
-      public Map<String, ReactModuleInfo> a() {
+      public Map<String, ReactModuleInfo> getReactModuleInfos() {
         // A single entry, keyed and named by REACT_CLASS.
         Map<String, ReactModuleInfo> map = new HashMap();
         map.put(REACT_CLASS,

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManagerDelegate;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import java.util.Map;
 import app.lordalia.VideoPlaylistViewManagerDelegate;
 import app.lordalia.VideoPlaylistViewManagerInterface;
 
-public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoReelView> implements VideoPlaylistViewManagerInterface
+public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoReelView> implements VideoPlaylistViewManagerInterface<VerticalVideoReelView>
 {
   private final String TAG = "VerticalVideoReelManager";
   /**
@@ -41,7 +42,7 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   }
 
   @Override
-  protected ViewManagerDelegate getDelegate() {
+  protected ViewManagerDelegate<VerticalVideoReelView> getDelegate() {
     return mDelegate;
   }
 
@@ -95,7 +96,7 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   }
 
   @Override
-  @f6.a_2(name = REACT_PROP_CONFIG)
+  @ReactProp(name = REACT_PROP_CONFIG)
   public void setConfig(VerticalVideoReelView view, @Nullable ReadableMap value) {
     // A null map leaves the view's current config as it is. A map without hideCloseButton gives a
     // config with the default false.
@@ -109,13 +110,13 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   }
 
   @Override
-  @f6.a_2(name = REACT_PROP_INITIAL_INDEX)
+  @ReactProp(name = REACT_PROP_INITIAL_INDEX)
   public void setInitialIndex(VerticalVideoReelView view, int initialIndex) {
     view.setInitialIndex(initialIndex);
   }
 
   @Override
-  @f6.a_2(name = REACT_PROP_VIDEO_AD_LIST)
+  @ReactProp(name = REACT_PROP_VIDEO_AD_LIST)
   public void setVideoAdsList(VerticalVideoReelView view, @Nullable ReadableArray value) {
     ArrayList<VerticalVideoAdModel> list = new ArrayList<>();
     for (int i = 0; i < value.size(); i++) {
@@ -127,7 +128,7 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   }
 
   @Override
-  @f6.a_2(name = REACT_PROP_VIDEO_LIST)
+  @ReactProp(name = REACT_PROP_VIDEO_LIST)
   public void setVideoList(VerticalVideoReelView view, @Nullable ReadableArray value) {
     boolean isInitialFetch = view.getVideoDataSize() == 0 && value.size() > 0;
     // A reload needs existing data, exactly 10 incoming items and ids that differ from the current

@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.LifecycleEventListener;
@@ -60,7 +61,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     public VerticalVideoReelView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        reactContext = ((ThemedReactContext) context).b();
+        reactContext = ((ThemedReactContext) context).getReactApplicationContext();
         reelModel = new ReelModel();
         eventEmitter = new VideoEventEmitter((ThemedReactContext) context);
         eventEmitter.setReelModel(reelModel);
@@ -110,13 +111,13 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         if (adapter == null) {
             return;
         }
-        adapter.o(previousSize, reactVideo.size());
+        adapter.notifyItemRangeInserted(previousSize, reactVideo.size());
     }
 
     public void releaseAll() {
         ArrayList holders = getReelAdapter().getBoundHolders();
         for (int i = 0; i < holders.size(); i++) {
-            if (((RecyclerView.ViewHolder) holders.get(i)).m() == 1) {
+            if (((RecyclerView.ViewHolder) holders.get(i)).getItemViewType() == 1) {
                 VideoReelAdapter.AdViewHolder adViewHolder = (VideoReelAdapter.AdViewHolder) holders.get(i);
                 if (adViewHolder != null) {
                     adViewHolder.getView().releaseAndClear(true);
@@ -229,8 +230,8 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         VideoReelAdapter adapter = new VideoReelAdapter(data, reelModel, eventEmitter);
         super.setAdapter(adapter);
 
-        androidx.recyclerview.widget.r_2 snapHelper = new androidx.recyclerview.widget.r_2();
-        snapHelper.b(this);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(this);
 
         addScrollListener();
 
@@ -269,12 +270,12 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
             return;
         }
 
-        adapter.q(pos);
+        adapter.notifyItemRemoved(pos);
     }
 
     private void addScrollListener() {
         VerticalVideoReelView parent = this;
-        n(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -285,7 +286,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     return;
                 }
 
-                int visibleIndex = layoutManager.f2();
+                int visibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (visibleIndex == NO_POSITION) {
                     return;
                 }
@@ -299,14 +300,14 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     parent.eventEmitter.sendLoadMoreVideoEvent();
                 }
 
-                RecyclerView.ViewHolder holder = d0(visibleIndex);
+                RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(visibleIndex);
 
                 if (holder == null) {
                     return;
                 }
 
-                Log.d(tag, "holder: " + holder.m());
-                if (holder.m() == 1) {
+                Log.d(tag, "holder: " + holder.getItemViewType());
+                if (holder.getItemViewType() == 1) {
                     // For an ad page, the current video view is cleared so that pauseCurrentPlayer
                     // and resumeCurrentPlayer skip while the ad shows.
                     VerticalVideoAdView v = ((VideoReelAdapter.AdViewHolder) holder).getView();
@@ -321,7 +322,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     VerticalVideoView v = ((VideoReelAdapter.VideoViewHolder) holder).getView();
                     // For a video page, model, volume and overlay are synced before play. The view
                     // then becomes the current one used by host pause and resume.
-                    v.syncWithModel();
+                    v.syncViewsWithModel();
                     v.syncPlayerVolume();
                     v.showOverlayInstantly();
                     v.playPlayer();
@@ -342,7 +343,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         if (adapter == null) {
             return;
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     private void pauseCurrentPlayer() {
@@ -370,7 +371,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                 currentVideoView.playPlayerInternal(true);
             }
         } else {
-            currentVideoView.syncWithModel();
+            currentVideoView.syncViewsWithModel();
             currentVideoView.syncPlayerVolume();
             currentVideoView.showOverlayInstantly();
             currentVideoView.playPlayer();
@@ -446,7 +447,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
 
             VideoReelAdapter.VideoViewHolder videoViewHolder = null;
             VerticalVideoView vv = null;
-            if (holder.m() != 1) {
+            if (holder.getItemViewType() != 1) {
                 videoViewHolder = (VideoReelAdapter.VideoViewHolder) holder;
                 vv = videoViewHolder.getView();
                 if (vv != null && vv.getModel() != null && vv.getModel().getId().equals(videoItem.getId())) {
@@ -470,7 +471,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
             Log.w(tag, "Failed setCurrentVideoIsLiked on updateViewHolder, reelModel is not defined");
         }
 
-        if (holder.m() == 1) {
+        if (holder.getItemViewType() == 1) {
             VerticalVideoAdView av = ((VideoReelAdapter.AdViewHolder) holder).getView();
             av.refreshOverlay();
         } else {
@@ -482,7 +483,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     .setLiked(videoItem.isLiked())
                     .setCommentCount(videoItem.getCommentCount());
 
-            vv.syncWithModel();
+            vv.syncViewsWithModel();
         }
     }
 
@@ -523,7 +524,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         reelModel.setNextIndex(next);
 
         if (scroll) {
-            t1(index);
+            scrollToPosition(index);
             // requestLayout also posts a remeasure at the current size.
             requestLayout();
         }

@@ -1,11 +1,5 @@
 package com.lorrozo.Module.VerticalVideo;
 
-import F0.D_2;
-import F0.O_2;
-import F0.Q_2;
-
-import X1.A_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,17 +15,19 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerControlView;
+import androidx.media3.ui.PlayerView;
 
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.lorrozo.Module.VerticalVideo.ExoPlayer.PlayerView;
-
-import resources.Layouts;
-import resources.ViewIds;
+import com.lorrozo.R;
 
 import utils.ViewUtils;
 
-public class VerticalVideoView extends FrameLayout implements Q_2.d_2
+public class VerticalVideoView extends FrameLayout implements Player.Listener
 {
   private final String tag = "VerticalVideoView";
 
@@ -40,7 +36,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
 
   private ExoPlayer player;
   private PlayerView playerView;
-  private @Nullable androidx.media3.ui.d_2 playerControlView;
+  private @Nullable PlayerControlView playerControlView;
 
   private VerticalVideoOverlayView overlayView;
   private ProgressBar bufferingProgressBar;
@@ -65,7 +61,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
 
   /**
    * This handler is shared by all instances. Each instance posts its own progressRunnable, so
-   * removeCallbacks in L0 stops only this view's progress loop.
+   * removeCallbacks in onIsPlayingChanged stops only this view's progress loop.
    */
   private static final Handler mainHandler = new Handler(Looper.getMainLooper());
   Runnable progressRunnable = this::listenToPlayerProgressBar;
@@ -121,8 +117,8 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
 
   private void inflateLayout(Context context)
   {
-    ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(Layouts.vertical_video_view, null);
-    playerView = view.findViewById(ViewIds.player_view);
+    ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.vertical_video_view, null);
+    playerView = view.findViewById(R.id.player_view);
 
     if (playerView == null) {
       Log.e(tag, "Error on inflating vertical_video_view, view with id player_view is not exist");
@@ -133,9 +129,9 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     // A view can have only one parent, so the player view is detached from the inflated layout
     // before being added here. The controller is likewise taken out of the player view below.
     view.removeView(playerView);
-    bufferingProgressBar = playerView.findViewById(ViewIds.buffering_progress_bar);
+    bufferingProgressBar = playerView.findViewById(R.id.buffering_progress_bar);
 
-    playerControlView = playerView.findViewById(A_2.j);
+    playerControlView = playerView.findViewById(androidx.media3.ui.R.id.exo_controller);
 
     if (playerView == null) {
       Log.e(tag, "Error on inflating vertical_video_view, view with id exo_controller is not exist");
@@ -171,10 +167,10 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
         Log.w(tag, "Failed setMuted on createAndAssignExoPlayer, reelModel is not defined");
       }
 
-      player.i0(volumePreference);
+      player.setVolume(volumePreference);
 
       overlayView.setVolumeStatus(volumePreference);
-      player.h1(this);
+      player.addListener(this);
     }
 
     if (null == playerView.getPlayer() && player != null) {
@@ -191,7 +187,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     eventEmitter.sendEndedEvent();
   }
 
-  private void showOverlayInstantly()
+  void showOverlayInstantly()
   {
     if (null != overlayHideTask) {
       ViewUtils.cancelDelayed(overlayHideTask);
@@ -226,11 +222,11 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
 
     // The cast applies before the division, so 12,345 ms becomes 12 s. While playing, this runs
     // once a second and reposts itself.
-    int currentTimeSecond = (int) player.Z1() / 1000;
+    int currentTimeSecond = (int) player.getCurrentPosition() / 1000;
     int timelineSecond = (int) player.getDuration() / 1000;
 
     if (reelModel != null) {
-      reelModel.setCurrentIndex(currentTimeSecond);
+      reelModel.setVisibleIndex(currentTimeSecond);
     } else {
       Log.w(tag, "Failed setCurrentTime on listenToPlayerProgressBar, reelModel is not defined");
     }
@@ -241,7 +237,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     }
 
     // The end event fires once, when within a second of the duration, e.g. at 29 s of a 30 s clip.
-    // D0 clears endEmitted when the clip repeats.
+    // onPositionDiscontinuity clears endEmitted when the clip repeats.
     if (timelineSecond - currentTimeSecond <= 1 && !this.endEmitted) {
       this.endEmitted = true;
       this.emitEnded();
@@ -290,7 +286,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
       return;
     }
 
-    if (this.player.L1()) {
+    if (this.player.isPlaying()) {
       this.pausePlayer();
     } else {
       this.playPlayer();
@@ -389,9 +385,9 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
 
   // Player listener events
   @Override
-  public void p0(int state)
+  public void onPlaybackStateChanged(int state)
   {
-    Q_2.d_2.super.p0(state);
+    Player.Listener.super.onPlaybackStateChanged(state);
     switch (state) {
       case 2: // buffering
         this.setShowBuffering(true);
@@ -402,25 +398,25 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
         break;
 
       case 1: // idle: player stopped or failed
-        // D() is skipped while unauthorized, which leaves recovery to the 5-second retry and
+        // prepare() is skipped while unauthorized, which leaves recovery to the 5-second retry and
         // updatePlayerView.
         pausePlayerInternal(false, false);
         if (!this.isUnauthorized) {
-          this.player.D();
+          this.player.prepare();
         }
         break;
     }
   }
 
   @Override
-  public void D0(Q_2.e_2 oldPosition, Q_2.e_2 newPosition, int reason)
+  public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
   {
-    Q_2.d_2.super.D0(oldPosition, newPosition, reason);
+    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 
     // the video looped back to its start
-    if (reason == 0 && this.player.t0() == 1) {
+    if (reason == 0 && this.player.getRepeatMode() == 1) {
       if (null != reelModel) {
-        reelModel.setCurrentIndex(0);
+        reelModel.setVisibleIndex(0);
         this.emitRepeat();
         this.endEmitted = false;
       }
@@ -428,9 +424,9 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
   }
 
   @Override
-  public void F0(O_2 error)
+  public void onPlayerError(PlaybackException error)
   {
-    Q_2.d_2.super.F0(error);
+    Player.Listener.super.onPlayerError(error);
 
     Throwable cause = error.getCause();
     if (cause != null) {
@@ -456,16 +452,16 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
    * When the player's playing state is changed, this method will be triggered
    */
   @Override
-  public void L0(boolean isPlaying)
+  public void onIsPlayingChanged(boolean isPlaying)
   {
-    Q_2.d_2.super.L0(isPlaying);
+    Player.Listener.super.onIsPlayingChanged(isPlaying);
 
     // Progress polling runs only while playing.
     if (isPlaying) {
       overlayView.setPlaying(true);
 
-      if (overlayView.isErrorShown()) {
-        overlayView.hideError();
+      if (overlayView.isOverlayIconVisible()) {
+        overlayView.hideOverlayIcon();
       }
 
       mainHandler.post(progressRunnable);
@@ -593,11 +589,11 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     this.player.pause();
 
     if (isPermanent) {
-      this.player.h0(0);
+      this.player.seekTo(0);
     }
   }
 
-  private void releasePlayerInternal(boolean isPermanent)
+  void releasePlayerInternal(boolean isPermanent)
   {
     if (null == this.player) {
       // Without a player, the views are not released and released stays unchanged.
@@ -606,7 +602,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     }
 
     this.player.release();
-    this.player.x0(this);
+    this.player.removeListener(this);
     this.player = null;
 
     this.releaseViews(isPermanent);
@@ -617,7 +613,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     Log.d(tag, "Player has been released");
   }
 
-  private void playPlayerInternal(boolean isRetried)
+  void playPlayerInternal(boolean isRetried)
   {
     // Playback is refused while the source answers 403. Unauthorized is re-emitted and a retry
     // scheduled, and the overlay error is shown only when isRetried is set.
@@ -649,11 +645,11 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     }
 
     // 3: ready
-    if (this.player.M() != 3) {
-      Log.w(tag, "playPlayer is not play immediatelly, reason playbackState is not ready yet. current state: " + this.player.M());
+    if (this.player.getPlaybackState() != 3) {
+      Log.w(tag, "playPlayer is not play immediatelly, reason playbackState is not ready yet. current state: " + this.player.getPlaybackState());
     }
 
-    this.player.O();
+    this.player.play();
 
     this.setShowBuffering(false);
   }
@@ -691,7 +687,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
       return;
     }
 
-    this.overlayView.syncWithModel();
+    this.overlayView.refreshOnUiThread();
   }
 
   public void updatePlayerView()
@@ -720,31 +716,31 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
       return;
     }
 
-    D_2 mediaItem;
+    MediaItem mediaItem;
     // This stays true when nothing is loaded or while unauthorized, so a 403 source is reloaded
     // even when its uri is unchanged.
     boolean isPlayerNeedInitialize = true;
-    D_2 playingMediaItem = this.player.B0();
-    if (null != playingMediaItem && null != playingMediaItem.c) {
+    MediaItem playingMediaItem = this.player.getCurrentMediaItem();
+    if (null != playingMediaItem && null != playingMediaItem.localConfiguration) {
       if (!this.isUnauthorized) {
-        isPlayerNeedInitialize = this.model.isUriChanged(playingMediaItem.c.a);
+        isPlayerNeedInitialize = this.model.isUriChanged(playingMediaItem.localConfiguration.uri);
       }
     }
 
     if (isPlayerNeedInitialize) {
-      mediaItem = new D_2.c_2()
-        .l(currentUri)
-        .a();
+      mediaItem = new MediaItem.Builder()
+        .setUri(currentUri)
+        .build();
 
-      // A start position of -1 means none, and R0 is used instead.
+      // A start position of -1 means none, and setMediaItem(mediaItem) is used instead.
       if (reelModel != null && reelModel.getStartPosition() != -1) {
-        this.player.e1(mediaItem, reelModel.getStartPosition());
+        this.player.setMediaItem(mediaItem, reelModel.getStartPosition());
       } else {
-        this.player.R0(mediaItem);
+        this.player.setMediaItem(mediaItem);
       }
 
-      this.player.D();
-      this.player.P(1);
+      this.player.prepare();
+      this.player.setRepeatMode(1);
 
       // The flag must be cleared before playPlayer, which refuses to play while it is set.
       if (isUnauthorized) {
@@ -766,7 +762,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     float volume = this.getVolumePreference();
     if (this.player.getVolume() == volume) return;
 
-    this.player.i0(volume);
+    this.player.setVolume(volume);
 
     if (reelModel != null) {
       reelModel.setMuted(volume == 0f);
@@ -789,7 +785,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
       return false;
     }
 
-    return this.player.L1();
+    return this.player.isPlaying();
   }
 
   public void togglePlayerVolume()
@@ -805,7 +801,7 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
     // and 0 becomes 1. The result is persisted.
     boolean isMuted = volume > 0;
     float newVolume = isMuted ? 0f : 1f;
-    this.player.i0(newVolume);
+    this.player.setVolume(newVolume);
     saveVolumePreference(newVolume);
   }
 
@@ -897,13 +893,13 @@ public class VerticalVideoView extends FrameLayout implements Q_2.d_2
   public void showOverlayError()
   {
     if (null != overlayView) {
-      overlayView.showError();
+      overlayView.showOverlayIcon();
     }
   }
 
   public void resetOverlay()
   {
-    if (null != overlayView) overlayView.reset();
+    if (null != overlayView) overlayView.collapseDescription();
   }
 
   /*************************************************************

@@ -19,13 +19,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.media3.ui.DefaultTimeBar;
+
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.lorrozo.Module.VerticalVideo.ExoPlayer.DefaultTimeBar;
+import com.lorrozo.R;
 
 import fonts.FontLoader;
 
-import resources.Alignment;
-import resources.Fonts;
 
 import utils.ViewUtils;
 import widgets.ColorUtils;
@@ -224,7 +224,7 @@ public class VerticalVideoView2 extends FrameLayout {
         );
         // The value is half the screen width minus 80 dp. For example, on a 1080 px wide screen
         // where 80 dp is 210 px, it is 540 - 210 = 330 px.
-        params.U = ViewUtils.screenWidth(context) / 2 - ViewUtils.dpToPx(context, 80);
+        params.matchConstraintMaxWidth = ViewUtils.screenWidth(context) / 2 - ViewUtils.dpToPx(context, 80);
         textContainer.setLayoutParams(params);
         textContainer.setOnTouchListener(this::onContainerTouch);
 
@@ -240,14 +240,14 @@ public class VerticalVideoView2 extends FrameLayout {
     private IconButton createPlayButton(Context context) {
         final IconButton playButton = new IconButton(context);
         playButton.setId(generateViewId());
-        playButton.setIconResource(Alignment.PLAY);
+        playButton.setIcon(R.drawable.play);
         playButton.setContentDescription("btn-play");
         playButton.setCircular(true);
         // These padding values are raw pixels. They are not converted from dp, unlike those of the
         // other buttons.
         playButton.setPadding(20, 0, 20, 0);
-        playButton.setIconSize(96);
-        playButton.setBackgroundColor(ColorUtils.withAlpha(Color.BLACK, 0.4f));
+        playButton.setSize(96);
+        playButton.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
         playButton.setOnClickListener(this::onPlayClick);
         return playButton;
     }
@@ -284,17 +284,17 @@ public class VerticalVideoView2 extends FrameLayout {
     private IconButton createCloseButton(Context context) {
         IconButton closeButton = new IconButton(context);
         closeButton.setId(generateViewId());
-        closeButton.setIconResource(Alignment.CLOSE);
+        closeButton.setIcon(R.drawable.close);
         closeButton.setPadding(
             ViewUtils.dpToPx(context, 5),
             ViewUtils.dpToPx(context, 5),
             ViewUtils.dpToPx(context, 5),
             ViewUtils.dpToPx(context, 5)
         );
-        closeButton.setIconSize(ViewUtils.dpToPx(context, 35));
+        closeButton.setSize(ViewUtils.dpToPx(context, 35));
         closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         closeButton.setCircular(true);
-        closeButton.setBackgroundColor(ColorUtils.withAlpha(Color.BLACK, 0.4f));
+        closeButton.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
         closeButton.setOnClickListener(this::onCloseClick);
         closeButton.setContentDescription("btn-close");
 
@@ -308,12 +308,12 @@ public class VerticalVideoView2 extends FrameLayout {
             ViewUtils.dpToPx(context, 7), ViewUtils.dpToPx(context, 7),
             ViewUtils.dpToPx(context, 7), ViewUtils.dpToPx(context, 7)
         );
-        soundButton.setIconSize(ViewUtils.dpToPx(context, 35));
-        soundButton.setIconResource(Alignment.SOUND_ON);
+        soundButton.setSize(ViewUtils.dpToPx(context, 35));
+        soundButton.setIcon(R.drawable.sound_on);
         soundButton.setContentDescription("btn-sound-on");
         soundButton.setCircular(true);
         soundButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        soundButton.setBackgroundColor(ColorUtils.withAlpha(Color.BLACK, 0.4f));
+        soundButton.setBackgroundColor(ColorUtils.applyAlpha(Color.BLACK, 0.4f));
         soundButton.setOnClickListener(this::onSoundClick);
         return soundButton;
     }
@@ -406,7 +406,7 @@ public class VerticalVideoView2 extends FrameLayout {
         button.setAllCaps(false);
         button.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         button.setTextSize(14f);
-        button.setTypeface(FontLoader.loadTypeface(getContext(), Fonts.BOLD));
+        button.setTypeface(FontLoader.loadTypeface(getContext(), R.font.bold));
 
         int padding = ViewUtils.dpToPx(context, 16);
         int paddingVertical = ViewUtils.dpToPx(context, 8);
@@ -422,7 +422,7 @@ public class VerticalVideoView2 extends FrameLayout {
         // The cast requires the VISIT resource to decode to a BitmapDrawable. A drawable of any
         // other type throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(
-                Alignment.VISIT
+                R.drawable.visit
         )).getBitmap();
 
         // Scales the icon to a 20 dp square whatever the source aspect ratio is.
@@ -780,7 +780,7 @@ public class VerticalVideoView2 extends FrameLayout {
         if (reelModel != null) {
             // INVISIBLE keeps the button's space in the layout. With no reel model set, visibility
             // is left unchanged.
-            if (reelModel.getConfig().hideClose) closeButton.setVisibility(INVISIBLE);
+            if (reelModel.getConfig().hideCloseButton) closeButton.setVisibility(INVISIBLE);
             else closeButton.setVisibility(VISIBLE);
         }
     }
@@ -790,8 +790,8 @@ public class VerticalVideoView2 extends FrameLayout {
      * icon is set by setVolumeStatus().
      */
     public void updateSoundIcon(boolean isPlaying) {
-        if (isPlaying) playButton.setIconResource(Alignment.PAUSE);
-        else playButton.setIconResource(Alignment.PLAY);
+        if (isPlaying) playButton.setIcon(R.drawable.pause);
+        else playButton.setIcon(R.drawable.play);
     }
 
     /**
@@ -908,7 +908,7 @@ public class VerticalVideoView2 extends FrameLayout {
     }
 
     public void setVolumeStatus(boolean isMuted) {
-        soundButton.setIconResource(isMuted ? Alignment.SOUND_OFF : Alignment.SOUND_ON);
+        soundButton.setIcon(isMuted ? R.drawable.sound_off : R.drawable.sound_on);
     }
 
     public void setOnActionButtonClick(VerticalVideoView2.OnActionListener listener) {

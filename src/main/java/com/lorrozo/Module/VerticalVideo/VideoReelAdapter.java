@@ -105,9 +105,9 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final VideoItem obj = (VideoItem) items.get(position);
-        // Holders with m() == 1 are cast to AdViewHolder and all others to VideoViewHolder, so
+        // Holders with getItemViewType() == 1 are cast to AdViewHolder and all others to VideoViewHolder, so
         // this test must match the holders built in onCreateViewHolder.
-        if (holder.m() == 1) {
+        if (holder.getItemViewType() == 1) {
             AdViewHolder.getViewOf((AdViewHolder) holder).setModel((VerticalVideoAdModel) obj);
             AdViewHolder.getViewOf((AdViewHolder) holder).setReelModel(reelModel);
             AdViewHolder.getViewOf((AdViewHolder) holder).setEventEmitter(eventEmitter);
@@ -127,7 +127,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
             if (boundedHolder == null) {
                 continue;
             }
-            if (boundedHolder.m() == 1) {
+            if (boundedHolder.getItemViewType() == 1) {
                 if (AdViewHolder.getViewOf((AdViewHolder) boundedHolder).getModel().getId().equals(obj.getId())) {
                     return;
                 }
@@ -155,14 +155,14 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        if (holder.m() == 0) {
+        if (holder.getItemViewType() == 0) {
             VideoViewHolder h = (VideoViewHolder) holder;
             // Video holders lose their player in onViewRecycled. A released view with no player is
             // initialized again when it reattaches.
             if (VideoViewHolder.getViewOf(h).getPlayer() == null) {
                 VerticalVideoView v = VideoViewHolder.getViewOf(h);
                 if (v.released) {
-                    v.initialize();
+                    v.reattachViews();
                 }
             }
         } else {
@@ -178,13 +178,13 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        if (holder.m() == 0) {
+        if (holder.getItemViewType() == 0) {
             VideoViewHolder h = (VideoViewHolder) holder;
             VerticalVideoView v = VideoViewHolder.getViewOf(h);
             // Pausing and clearing the overlay here means a page that scrolls back starts with a
             // fresh overlay.
-            v.pausePlayerOptionalRewind(true);
-            v.hideOverlayInstantly();
+            v.pausePlayer(true);
+            v.forceHideOverlay();
             v.resetOverlay();
         } else {
             Log.d(tag, "onViewDetachedFromWindow");
@@ -198,7 +198,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.m() == 1) {
+        if (holder.getItemViewType() == 1) {
             Log.d(tag, "onViewRecycled");
             AdViewHolder h = (AdViewHolder) holder;
             VerticalVideoAdView v = AdViewHolder.getViewOf(h);
