@@ -1,0 +1,76 @@
+package com.lorrozo.Module.VerticalVideo;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.lorrozo.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h780dp-xhdpi")
+public class VerticalVideoAdsTest extends ReelHost {
+
+  /** Mounts a reel with one ad slot at position 1 and three videos, and runs until the reel is built. */
+  private VerticalVideoAdModel mountWithPendingAd() {
+    mount();
+    props("config", JavaOnlyMap.of("hideCloseButton", false), "videoList", videos("a", "b", "c"),
+        "videoAdsList", JavaOnlyArray.of(JavaOnlyMap.of("position", 1.0, "adUnit", "/0/reel", "templateIDs", JavaOnlyArray.of("1"),
+            "targetingArguments", JavaOnlyArray.of(JavaOnlyMap.of("key", "section", "value", "reel")))));
+    for (int i = 0; i < 1000 && reel.getDataSize() == 0; i++) shadowOf(getMainLooper()).runOneTask();
+    // the load is pending: the ad is the page after the first video
+    assertEquals(4, reel.getReelAdapter().getItemCount());
+    assertEquals(1, reel.getReelAdapter().getItemViewType(1));
+    VerticalVideoAdModel ad = (VerticalVideoAdModel) reel.getData().get(1);
+    assertEquals(VerticalVideoAdModel.AdLoadState.LOADING, ad.getAdState());
+    return ad;
+  }
+
+  @Test
+  public void failedAdLeavesTheReelAndItsPageShowsTheMessageUnderAClosableOverlay() {
+    VerticalVideoAdModel ad = mountWithPendingAd();
+    VideoReelAdapter.AdViewHolder holder = (VideoReelAdapter.AdViewHolder) reel.getReelAdapter().createViewHolder(reel, 1);
+    reel.getReelAdapter().bindViewHolder(holder, 1);
+    VerticalVideoAdView page = holder.getView();
+
+    idle(0);
+    assertEquals(VerticalVideoAdModel.AdLoadState.NO_AD, ad.getAdState());
+    assertEquals(3, reel.getDataSize());
+    assertEquals(3, reel.getReelAdapter().getItemCount());
+
+    page.updateForAdState();
+    ViewGroup container = page.findViewById(R.id.video_container);
+    assertEquals("Maaf, video tidak dapat ditampilkan saat ini.", ((TextView) container.getChildAt(0)).getText().toString());
+    assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof VerticalVideoView2);
+
+    sent.clear();
+    find(page, "btn-close").performClick();
+    assertEquals(List.of("ads CLOSE"), names());
+  }
+
+  @Test
+  public void releaseClearsTheAdListeners() {
+    VerticalVideoAdModel ad = mountWithPendingAd();
+    manager.onDropViewInstance(reel);
+
+    idle(0);
+    // the failure still ends the load, but nothing is told of it any more
+    assertEquals(VerticalVideoAdModel.AdLoadState.NO_AD, ad.getAdState());
+    assertEquals(4, reel.getDataSize());
+    assertSame(ad, reel.getData().get(1));
+    reel = null;
+  }
+}
