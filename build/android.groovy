@@ -249,18 +249,6 @@ testConfig.text = "android_resource_apk=${apk.absolutePath}\nandroid_merged_mani
     "android_custom_package=${appPackage}\n"
 
 // ---- 5. source folders
-File mainJava = new File(base, 'src/main/java')
-String excluded = project.properties['build.excluded']?.trim()
-if (excluded) {
-  // Open gaps: compile a copy of the sources without the listed files.
-  File filtered = new File(target, 'filtered-src')
-  filtered.deleteDir()
-  def left = excluded.split(',')*.trim().collect { java.nio.file.FileSystems.default.getPathMatcher("glob:${it}") }
-  copyTree(mainJava, filtered) { rel -> !left.any { it.matches(java.nio.file.Paths.get(rel)) } }
-  project.compileSourceRoots.remove(mainJava.path)
-  project.compileSourceRoots.remove(mainJava.absolutePath)
-  project.addCompileSourceRoot(filtered.path)
-}
 project.addCompileSourceRoot(rDir.path)
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 npmSources.each { project.addCompileSourceRoot(it.path) }
