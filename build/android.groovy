@@ -224,7 +224,7 @@ def writeR = { String pkg, List lines ->
     sb << "  public static final class ${type} {\n"
     entries.each { e ->
       def q = e.split(' ', 4)
-      sb << "    public static final ${q[0]} ${q[2]} = ${q[0] == 'int[]' ? q[3] : q[3]};\n"
+      sb << "    public static final ${q[0]} ${q[2]} = ${q[3]};\n"
     }
     sb << '  }\n'
   }
