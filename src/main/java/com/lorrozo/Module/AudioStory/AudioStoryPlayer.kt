@@ -26,7 +26,10 @@ object AudioStoryPlayer {
   @Volatile
   private var currentItem: AudioStoryItem? = null
 
-  /** Whether playback was asked for and not paused since, so it goes on when the host resumes. */
+  /**
+   * Whether the player is set to play (by JS, the notification or the session), so it goes on when
+   * the host resumes.
+   */
   @Volatile
   private var resumeAfterBuffering = false
 
@@ -40,6 +43,7 @@ object AudioStoryPlayer {
 
   private val listener = object : Player.Listener {
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+      resumeAfterBuffering = playWhenReady
       PlayerEventEmitter.sendIsPlaying(playWhenReady)
     }
 
@@ -57,6 +61,10 @@ object AudioStoryPlayer {
       started = false
       currentItem = mediaItem?.let { MediaItemMapper.fromMediaItem(it) }
       currentItem?.let { PlayerEventEmitter.sendItemChanged(it) }
+      // An item reached by playing on is already buffered: it stays READY and goes on playing.
+      val player = player ?: return
+      if (player.duration != C.TIME_UNSET) PlayerEventEmitter.sendDuration(player.duration)
+      if (player.isPlaying) onIsPlayingChanged(true)
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
@@ -142,7 +150,9 @@ object AudioStoryPlayer {
     }
   }
 
+  /** Starts a release: from now on a new list starts a new player. */
   fun stop(callback: () -> Unit) {
+    initialized = false
     handler.post {
       resumeAfterBuffering = false
       player?.stop()
@@ -150,21 +160,27 @@ object AudioStoryPlayer {
     }
   }
 
-  /** Runs the callback once the steps already posted to the player's thread are done. */
+  /**
+   * Runs the callback once the steps already posted to the player's thread are done. Called from a
+   * step, it runs at once, so a release ends before the steps posted after it began.
+   */
   fun whenComplete(callback: () -> Unit) {
-    handler.post(callback)
+    onPlayerThread(callback)
   }
 
   fun release(callback: () -> Unit) {
-    handler.post {
+    onPlayerThread {
       handler.removeCallbacks(progress)
       notification?.release()
       notification = null
       player?.release()
       player = null
       currentItem = null
-      initialized = false
       callback()
     }
+  }
+
+  private fun onPlayerThread(step: () -> Unit) {
+    if (Looper.myLooper() == handler.looper) step() else handler.post(step)
   }
 }

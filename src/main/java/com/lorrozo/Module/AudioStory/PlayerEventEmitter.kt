@@ -1,5 +1,7 @@
 package com.lorrozo.Module.AudioStory
 
+import android.os.Handler
+import android.os.Looper
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 
@@ -20,8 +22,9 @@ object PlayerEventEmitter {
   @Volatile
   private var emitter: ((WritableMap) -> Unit)? = null
 
+  /** Set on the player's thread, after any release already posted there, so that release keeps it. */
   fun setEmitter(emitter: (WritableMap) -> Unit) {
-    this.emitter = emitter
+    Handler(Looper.getMainLooper()).post { this.emitter = emitter }
   }
 
   fun releaseEmitter() {

@@ -7,8 +7,10 @@ import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -34,6 +36,10 @@ import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,7 +63,7 @@ public class AudioStoryPlayerModuleTest {
     Method set = BaseJavaModule.class.getDeclaredMethod("setEventEmitterCallback", CxxCallbackImpl.class);
     set.setAccessible(true);
     set.invoke(module, callback);
-    audioUri = wav2s();
+    audioUri = wav(16000);
   }
 
   @After
@@ -134,6 +140,54 @@ public class AudioStoryPlayerModuleTest {
   }
 
   @Test
+  public void aPauseFromTheSessionHoldsAcrossAHostResume() throws Exception {
+    load();
+    module.playAudio();
+    idle();
+    // what the notification's and the session's pause do
+    player().pause();
+    context.onHostPause();
+    context.onHostResume(null);
+    idle();
+    assertFalse(player().getPlayWhenReady());
+    assertFalse(last("isPlaying").getBoolean("isPlaying"));
+  }
+
+  @Test
+  @Config(shadows = PlayingAudioTrack.class)
+  public void playingOnToTheNextItemSendsItsDurationAndStart() throws Exception {
+    module.setNewAudioPlayerItems(JavaOnlyArray.of(
+        JavaOnlyMap.of("id", "a", "title", "First", "audioURL", wav(4000)),
+        JavaOnlyMap.of("id", "b", "title", "Second", "audioURL", audioUri)));
+    module.playAudio();
+    for (int i = 0; i < 1000 && !"b".equals(module.getAudioPlayerMainID()); i++) {
+      Thread.sleep(2);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+    int changed = events.indexOf(last("itemChanged"));
+    assertEquals("b", last("itemChanged").getMap("itemChanged").getString("id"));
+    List<ReadableMap> after = events.subList(changed, events.size());
+    assertTrue(after.contains(JavaOnlyMap.of("duration", 2.0)));
+    assertTrue(after.contains(JavaOnlyMap.of("isStarted", true)));
+  }
+
+  @Test
+  public void aListRightAfterAReleaseStartsANewPlayer() throws Exception {
+    load();
+    ExoPlayer old = player();
+    events.clear();
+    module.setNewAudioPlayerItems(new JavaOnlyArray());
+    module.setNewAudioPlayerItems(JavaOnlyArray.of(
+        JavaOnlyMap.of("id", "a", "title", "First", "audioURL", audioUri),
+        JavaOnlyMap.of("id", "b", "title", "Second", "audioURL", audioUri)));
+    idle();
+    assertTrue(old.isReleased());
+    assertFalse(player().isReleased());
+    assertEquals(2, player().getMediaItemCount());
+    assertEquals("a", last("itemChanged").getMap("itemChanged").getString("id"));
+  }
+
+  @Test
   public void constantsAreTheEightThatGetConstantsAccepts() {
     assertEquals(Set.of("AudioPlayerAutoPlay", "AudioPlayerCurrentTime", "AudioPlayerDuration",
         "AudioPlayerFinished", "AudioPlayerInfo", "AudioPlayerIsPlaying", "AudioPlayerIsStarted",
@@ -202,12 +256,12 @@ public class AudioStoryPlayerModuleTest {
     }
   }
 
-  /** A 2 s silent 8 kHz 8-bit mono WAV file. */
-  private static String wav2s() throws Exception {
-    ByteBuffer b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-    b.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+  /** A silent 8 kHz 8-bit mono WAV file of this many samples (16000: 2 s). */
+  private static String wav(int samples) throws Exception {
+    ByteBuffer b = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+    b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
         .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-        .put("data".getBytes()).putInt(16000);
+        .put("data".getBytes()).putInt(samples);
     while (b.hasRemaining()) b.put((byte) 128);
     File file = File.createTempFile("story", ".wav");
     file.deleteOnExit();
@@ -215,5 +269,26 @@ public class AudioStoryPlayerModuleTest {
       out.write(b.array());
     }
     return file.toURI().toString();
+  }
+
+  /** The device's audio output: it plays what it was given in time, by the test's clock. */
+  @Implements(AudioTrack.class)
+  public static class PlayingAudioTrack extends ShadowAudioTrack {
+    @RealObject private AudioTrack track;
+    private long startedMs = -1;
+
+    @Implementation
+    @Override
+    protected void play() {
+      super.play();
+      startedMs = SystemClock.uptimeMillis();
+    }
+
+    @Implementation
+    @Override
+    protected int getPlaybackHeadPosition() {
+      long played = startedMs < 0 ? 0 : (SystemClock.uptimeMillis() - startedMs) * track.getSampleRate() / 1000;
+      return (int) Math.min(super.getPlaybackHeadPosition(), played);
+    }
   }
 }
