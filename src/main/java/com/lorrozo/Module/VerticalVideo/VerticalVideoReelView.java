@@ -162,6 +162,11 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     public void setData(ArrayList<ReactVideoItem> reactVideo) {
         videoData.clear();
         videoData.addAll(reactVideo);
+        // A reload drops the pages already built, so the reel is built and shown as for a first list.
+        if (getDataSize() > 0) {
+            swapAdapter(getReelAdapter(), true);
+            scrollToInitialIndex();
+        }
     }
 
     @Override
@@ -413,12 +418,12 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                 adObj.put("referenceIndex", idx);
                 final VerticalVideoAdModel ad = (VerticalVideoAdModel) ads.get(idx);
                 // The failure listener is set before load(), so a failure reported during loading
-                // still finds it. The listener removes the ad from entries and data.
+                // still finds it. The listener removes the ad from entries and data, at the page where
+                // it stands when it fails.
                 if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.UNLOADED) {
                     VerticalVideoReelView parent = this;
-                    int finalI = i;
                     ad.setFailedListener(() -> {
-                        parent.removeAd(adObj, ad, finalI + 1);
+                        parent.removeAd(adObj, ad, parent.data.indexOf(ad));
                     });
                     ad.load();
                 } else if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.NO_AD) {

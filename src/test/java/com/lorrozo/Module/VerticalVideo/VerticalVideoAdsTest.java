@@ -2,6 +2,7 @@ package com.lorrozo.Module.VerticalVideo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,18 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
 import com.lorrozo.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedConstruction;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,9 +34,7 @@ public class VerticalVideoAdsTest extends ReelHost {
   /** Mounts a reel with one ad slot at position 1 and three videos, and runs until the reel is built. */
   private VerticalVideoAdModel mountWithPendingAd() {
     mount();
-    props("config", JavaOnlyMap.of("hideCloseButton", false), "videoList", videos("a", "b", "c"),
-        "videoAdsList", JavaOnlyArray.of(JavaOnlyMap.of("position", 1.0, "adUnit", "/0/reel", "templateIDs", JavaOnlyArray.of("1"),
-            "targetingArguments", JavaOnlyArray.of(JavaOnlyMap.of("key", "section", "value", "reel")))));
+    props("config", JavaOnlyMap.of("hideCloseButton", false), "videoList", videos("a", "b", "c"), "videoAdsList", JavaOnlyArray.of(slot(1)));
     for (int i = 0; i < 1000 && reel.getDataSize() == 0; i++) shadowOf(getMainLooper()).runOneTask();
     // the load is pending: the ad is the page after the first video
     assertEquals(4, reel.getReelAdapter().getItemCount());
@@ -37,6 +42,11 @@ public class VerticalVideoAdsTest extends ReelHost {
     VerticalVideoAdModel ad = (VerticalVideoAdModel) reel.getData().get(1);
     assertEquals(VerticalVideoAdModel.AdLoadState.LOADING, ad.getAdState());
     return ad;
+  }
+
+  private static JavaOnlyMap slot(double position) {
+    return JavaOnlyMap.of("position", position, "adUnit", "/0/reel", "templateIDs", JavaOnlyArray.of("1"),
+        "targetingArguments", JavaOnlyArray.of(JavaOnlyMap.of("key", "section", "value", "reel")));
   }
 
   @Test
@@ -59,6 +69,29 @@ public class VerticalVideoAdsTest extends ReelHost {
     sent.clear();
     find(page, "btn-close").performClick();
     assertEquals(List.of("ads CLOSE"), names());
+  }
+
+  @Test
+  public void aFailedAdTakesOnlyItsOwnPageWhileAnEarlierAdIsStillLoading() {
+    // the ad server has not answered yet: every request waits
+    List<AdListener> requests = new ArrayList<>();
+    try (MockedConstruction<AdLoader> waiting = Mockito.mockConstruction(AdLoader.class,
+        (loader, request) -> requests.add((AdListener) request.arguments().get(0)))) {
+      mount();
+      props("config", JavaOnlyMap.of("hideCloseButton", false), "videoList", videos("a", "b", "c", "d"),
+          "videoAdsList", JavaOnlyArray.of(slot(1), slot(2)));
+      idle(600);
+      // pages a, ad 1, b, ad 2, c, d; b is watched
+      reel.scrollToPosition(2);
+      idle(100);
+      VerticalVideoView watched = page(2);
+
+      requests.get(1).onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+      idle(100);
+      assertEquals(5, reel.getReelAdapter().getItemCount());
+      assertSame(watched, page(2));
+      assertNotNull(watched.getPlayer());
+    }
   }
 
   @Test

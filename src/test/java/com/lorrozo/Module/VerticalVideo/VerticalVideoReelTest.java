@@ -70,9 +70,17 @@ public class VerticalVideoReelTest extends ReelHost {
     ActionButton like = (ActionButton) find(page(3), "btn-like");
     assertEquals("9", ((TextView) like.getChildAt(1)).getText().toString());
 
+    // a reload while the start page shows: the pages are built anew and the start page plays k1
+    reel.scrollToPosition(1);
+    idle(100);
+    sent.clear();
     String[] fresh = {"k0", "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8", "k9"};
     props("videoList", videos(fresh));
+    idle(100);
     assertEquals(List.of(fresh), reel.getVideoData().stream().map(ReactVideoItem::getId).collect(Collectors.toList()));
+    assertEquals(10, reel.getReelAdapter().getItemCount());
+    assertEquals("https://media.example.invalid/k1.mp4", page(1).getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+    assertEquals("k1", data("STARTED").getString("id"));
   }
 
   @Test
