@@ -89,6 +89,19 @@ public class VideoPlayerView extends FrameLayout implements Player.Listener {
     }
 
     @Override
+    public void requestLayout() {
+        // As IMAVideoPlayerView does: React Native's parent lays out nothing, so views moved back
+        // from the fullscreen dialog are measured and placed at this view's own size.
+        super.requestLayout();
+        post(layoutRunnable);
+    }
+
+    private final Runnable layoutRunnable = () -> {
+        measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+        layout(getLeft(), getTop(), getRight(), getBottom());
+    };
+
+    @Override
     public void setId(int id) {
         super.setId(id);
         eventEmitter.setViewId(id);
@@ -180,9 +193,11 @@ public class VideoPlayerView extends FrameLayout implements Player.Listener {
     // Player listener events
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        // Watching is sent every 5 seconds while playing.
+        // Watching is sent every 5 seconds while playing. Playback started by any path takes the
+        // poster away.
         handler.removeCallbacks(watchingRunnable);
         if (isPlaying) {
+            exoPlayerView.setHideCoverView(true);
             eventEmitter.sendPlaying(currentTimeSec());
             handler.postDelayed(watchingRunnable, WATCHING_INTERVAL_MS);
         } else {

@@ -18,12 +18,9 @@ import androidx.media3.session.MediaSession;
 import com.facebook.react.bridge.*;
 import com.facebook.soloader.nativeloader.NativeLoader;
 import com.facebook.soloader.nativeloader.NativeLoaderDelegate;
-import java.io.File;
-import java.io.FileOutputStream;
+import com.lorrozo.SilentWav;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +60,7 @@ public class AudioStoryPlayerModuleTest {
     Method set = BaseJavaModule.class.getDeclaredMethod("setEventEmitterCallback", CxxCallbackImpl.class);
     set.setAccessible(true);
     set.invoke(module, callback);
-    audioUri = wav(16000);
+    audioUri = SilentWav.file(16000);
   }
 
   @After
@@ -157,7 +154,7 @@ public class AudioStoryPlayerModuleTest {
   @Config(shadows = PlayingAudioTrack.class)
   public void playingOnToTheNextItemSendsItsDurationAndStart() throws Exception {
     module.setNewAudioPlayerItems(JavaOnlyArray.of(
-        JavaOnlyMap.of("id", "a", "title", "First", "audioURL", wav(4000)),
+        JavaOnlyMap.of("id", "a", "title", "First", "audioURL", SilentWav.file(4000)),
         JavaOnlyMap.of("id", "b", "title", "Second", "audioURL", audioUri)));
     module.playAudio();
     for (int i = 0; i < 1000 && !"b".equals(module.getAudioPlayerMainID()); i++) {
@@ -254,21 +251,6 @@ public class AudioStoryPlayerModuleTest {
         type = type.getSuperclass();
       }
     }
-  }
-
-  /** A silent 8 kHz 8-bit mono WAV file of this many samples (16000: 2 s). */
-  private static String wav(int samples) throws Exception {
-    ByteBuffer b = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
-    b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-        .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-        .put("data".getBytes()).putInt(samples);
-    while (b.hasRemaining()) b.put((byte) 128);
-    File file = File.createTempFile("story", ".wav");
-    file.deleteOnExit();
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      out.write(b.array());
-    }
-    return file.toURI().toString();
   }
 
   /** The device's audio output: it plays what it was given in time, by the test's clock. */

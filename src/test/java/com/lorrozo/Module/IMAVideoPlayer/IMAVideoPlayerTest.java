@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +24,12 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.react.views.view.ReactViewGroup;
+import com.lorrozo.SilentWav;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +72,12 @@ public class IMAVideoPlayerTest {
     ThemedReactContext themed = new ThemedReactContext(reactContext, activity, null, -1);
     manager = new IMAVideoPlayerPackage().createViewManager(reactContext, "RCTIMAVideoPlayer");
     view = (VideoPlayerView) manager.createView(7, themed, null, null, null);
-    activity.setContentView(view);
+    // React Native's parent, which lays out nothing itself; the view gets its frame as Fabric gives it.
+    ReactViewGroup parent = new ReactViewGroup(activity);
+    activity.setContentView(parent);
+    parent.addView(view);
+    view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(170, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, 300, 170);
     player = (ExoPlayer) controls().getPlayer();
   }
 
@@ -113,13 +124,32 @@ public class IMAVideoPlayerTest {
   }
 
   @Test
-  public void posterCoverPlayButtonAndPlayCommandPlay() {
-    props("poster", "http://example.invalid/p.png");
-    ViewGroup cover = (ViewGroup) frame().getChildAt(3);
-    assertEquals(View.VISIBLE, cover.getVisibility());
-    cover.getChildAt(1).performClick();
-    assertEquals(View.INVISIBLE, cover.getVisibility());
-    assertTrue(player.getPlayWhenReady());
+  public void posterShowsUntilATapStartsPlaybackAndPlayCommandPlays() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/a.wav", exchange -> {
+      byte[] wav = SilentWav.bytes(16000);
+      exchange.sendResponseHeaders(200, wav.length);
+      exchange.getResponseBody().write(wav);
+      exchange.close();
+    });
+    server.start();
+    try {
+      props("poster", "http://example.invalid/p.png", "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.wav");
+      ViewGroup cover = (ViewGroup) frame().getChildAt(3);
+      assertEquals(View.VISIBLE, cover.getVisibility());
+      // a tap on the cover's play button while the controls show
+      for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 150, 85, 0));
+      }
+      for (int i = 0; i < 1000 && player.getPlaybackState() != Player.STATE_ENDED; i++) {
+        Thread.sleep(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      }
+      assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+      assertEquals(View.INVISIBLE, cover.getVisibility());
+    } finally {
+      server.stop(0);
+    }
 
     player.pause();
     manager.receiveCommand(view, "play", JavaOnlyArray.of());
@@ -142,10 +172,13 @@ public class IMAVideoPlayerTest {
     controls.findViewById(androidx.media3.ui.R.id.exo_fullscreen).performClick();
     assertNotSame(view, surface.getParent());
     assertSame(surface.getParent(), controls.getParent());
+    shadowOf(Looper.getMainLooper()).idle();
     ShadowDialog.getLatestDialog().onBackPressed();
     shadowOf(Looper.getMainLooper()).idle();
     assertSame(surface, view.getChildAt(0));
     assertSame(controls, view.getChildAt(1));
+    // back at the view's own size
+    assertEquals(List.of(300, 170, 300, 170), List.of(surface.getWidth(), surface.getHeight(), controls.getWidth(), controls.getHeight()));
 
     manager.onDropViewInstance(view);
     assertTrue(player.isReleased());
