@@ -49,6 +49,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     private final ArrayList<VideoItem> data = new ArrayList<>();
 
     private int initialIndex = -1;
+    private boolean firstBuildDone = false;
 
     public VerticalVideoReelView(@NonNull Context context) {
         this(context, null);
@@ -162,8 +163,9 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     public void setData(ArrayList<ReactVideoItem> reactVideo) {
         videoData.clear();
         videoData.addAll(reactVideo);
-        // A reload drops the pages already built, so the reel is built and shown as for a first list.
-        if (getDataSize() > 0) {
+        // A list set after the delayed first build (a reload, or a first list that came late) drops
+        // the pages already built, so the reel is built and shown as for a first list.
+        if (firstBuildDone) {
             swapAdapter(getReelAdapter(), true);
             scrollToInitialIndex();
         }
@@ -244,6 +246,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         // The first rebuild and the scroll to initialIndex run 500 ms later on the constructing
         // thread's looper. Until then data is empty and the adapter shows no items.
         new Handler().postDelayed(() -> {
+            parent.firstBuildDone = true;
             parent.scrollToInitialIndex();
         }, 500);
     }

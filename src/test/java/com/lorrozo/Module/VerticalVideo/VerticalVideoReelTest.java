@@ -40,6 +40,7 @@ public class VerticalVideoReelTest extends ReelHost {
     idle(600);
 
     assertEquals(3, reel.getReelAdapter().getItemCount());
+    assertEquals(1, Collections.frequency(names(), "STARTED"));
     ReadableMap started = data("STARTED");
     assertEquals(1, started.getInt("currentIndex"));
     assertEquals(2, started.getInt("nextIndex"));
@@ -81,6 +82,22 @@ public class VerticalVideoReelTest extends ReelHost {
     assertEquals(10, reel.getReelAdapter().getItemCount());
     assertEquals("https://media.example.invalid/k1.mp4", page(1).getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     assertEquals("k1", data("STARTED").getString("id"));
+  }
+
+  @Test
+  public void aFirstListSentAfterTheDelayedFirstBuildIsShownAtOnce() {
+    mount();
+    props("config", JavaOnlyMap.of("hideCloseButton", false), "initialIndex", 0.0, "videoList", videos());
+    idle(1500);
+    props("videoList", videos("a", "b", "c"));
+    idle(100);
+
+    assertEquals(3, reel.getReelAdapter().getItemCount());
+    assertEquals("https://media.example.invalid/a.mp4", page(0).getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+    assertEquals("a", data("STARTED").getString("id"));
+    reel.scrollToPosition(1);
+    idle(100);
+    assertEquals("b", data("STARTED").getString("id"));
   }
 
   @Test
