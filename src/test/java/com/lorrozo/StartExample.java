@@ -122,7 +122,7 @@ public class StartExample {
   }
 
   /** The view with this content description (how the overlay names its buttons). */
-  static View find(View root, String description) {
+  public static View find(View root, String description) {
     if (description.contentEquals(String.valueOf(root.getContentDescription()))) return root;
     if (root instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

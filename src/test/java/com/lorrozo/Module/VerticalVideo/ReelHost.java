@@ -3,8 +3,6 @@ package com.lorrozo.Module.VerticalVideo;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -119,17 +117,5 @@ abstract class ReelHost {
 
   VerticalVideoView page(int position) {
     return ((VideoReelAdapter.VideoViewHolder) reel.findViewHolderForAdapterPosition(position)).getView();
-  }
-
-  /** The view under root (shown or not) whose content description is exactly description. */
-  static View find(View root, String description) {
-    if (description.contentEquals(String.valueOf(root.getContentDescription()))) return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), description);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

@@ -1,6 +1,7 @@
 package com.lorrozo.Module.VerticalVideo;
 
 import static android.os.Looper.getMainLooper;
+import static com.lorrozo.StartExample.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;

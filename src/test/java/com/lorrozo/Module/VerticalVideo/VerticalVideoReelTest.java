@@ -1,5 +1,6 @@
 package com.lorrozo.Module.VerticalVideo;
 
+import static com.lorrozo.StartExample.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
