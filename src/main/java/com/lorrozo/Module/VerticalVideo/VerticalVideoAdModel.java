@@ -36,6 +36,7 @@ class VerticalVideoAdModel implements VideoItem {
   private AdFailedListener failedListener;
   private com.google.android.gms.ads.nativead.NativeCustomFormatAd nativeAd;
   private AdLoadState adState;
+  private boolean released = false;
   private String title = "";
   private String description = "";
   private String authorName = null;
@@ -89,9 +90,10 @@ class VerticalVideoAdModel implements VideoItem {
   private void populateAd(com.google.android.gms.ads.nativead.NativeCustomFormatAd nativeAd) {
     Activity activity = ((ThemedReactContext)this.context).getCurrentActivity();
 
-    // If the activity is going away, the incoming ad is destroyed and nothing is stored, so the
-    // state stays as load left it (LOADING). A null activity does not block storing.
-    if (activity != null && (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations())) {
+    // If the model was released or the activity is going away, the incoming ad is destroyed and
+    // nothing is stored, so the state stays as load left it (LOADING). A null activity does not
+    // block storing.
+    if (released || activity != null && (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations())) {
       nativeAd.destroy();
       return;
     }
@@ -179,9 +181,11 @@ class VerticalVideoAdModel implements VideoItem {
   }
 
   /**
-   * After release, load callbacks that still arrive find no listeners and fire nothing.
+   * After release, load callbacks that still arrive find no listeners and fire nothing, and an ad
+   * that still arrives is destroyed, until the next load.
    */
   public void release() {
+    released = true;
     destroyAd();
     clearListeners();
   }
@@ -244,6 +248,7 @@ class VerticalVideoAdModel implements VideoItem {
     // LOADING is set before the request starts. reload only starts a load from UNLOADED, so a
     // second load is not started while one is pending.
     this.adState = AdLoadState.LOADING;
+    this.released = false;
 
     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.context, this.adUnitId);
 

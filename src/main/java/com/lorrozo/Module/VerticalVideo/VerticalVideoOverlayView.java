@@ -858,7 +858,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     button.setResource(R.drawable.like);
     button.setOnClick(this::onLikeClick);
-    button.setContentDescription("btn-like-active");
+    button.setContentDescription("btn-like");
 
     return button;
   }

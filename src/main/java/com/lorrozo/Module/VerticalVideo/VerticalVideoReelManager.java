@@ -118,8 +118,9 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   @Override
   @ReactProp(name = REACT_PROP_VIDEO_AD_LIST)
   public void setVideoAdsList(VerticalVideoReelView view, @Nullable ReadableArray value) {
+    // A cleared list (null) counts as an empty one.
     ArrayList<VerticalVideoAdModel> list = new ArrayList<>();
-    for (int i = 0; i < value.size(); i++) {
+    for (int i = 0; value != null && i < value.size(); i++) {
       ReadableMap item = value.getMap(i);
       VerticalVideoAdModel adItem = new VerticalVideoAdModel(item);
       list.add(adItem);
@@ -130,6 +131,10 @@ public class VerticalVideoReelManager extends SimpleViewManager<VerticalVideoRee
   @Override
   @ReactProp(name = REACT_PROP_VIDEO_LIST)
   public void setVideoList(VerticalVideoReelView view, @Nullable ReadableArray value) {
+    // A cleared list (null) is ignored, as an empty one is.
+    if (value == null) {
+      return;
+    }
     boolean isInitialFetch = view.getVideoDataSize() == 0 && value.size() > 0;
     // A reload needs existing data, exactly 10 incoming items and ids that differ from the current
     // ones. With the same ids, the list falls through to the branches below.

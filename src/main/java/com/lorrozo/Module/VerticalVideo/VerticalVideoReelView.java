@@ -103,16 +103,17 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
 
     public void appendVideos(ArrayList reactVideo) {
         // previousSize counts entries, ads included, before the rebuild. The insert notice covers
-        // only the appended videos, not ads placed among them.
+        // every page added after them: the appended videos and the ads placed among them.
         int previousSize = getDataSize();
         videoData.addAll(videoData.size(), reactVideo);
-        // Ad positions are counted from the current index here, not from initialIndex.
-        rebuildItems(reelModel.getCurrentIndex());
+        // Ad positions are counted from initialIndex, as in the first build, so the pages already
+        // shown keep their places.
+        rebuildFromInitialIndex();
         VideoReelAdapter adapter = getReelAdapter();
         if (adapter == null) {
             return;
         }
-        adapter.notifyItemRangeInserted(previousSize, reactVideo.size());
+        adapter.notifyItemRangeInserted(previousSize, getDataSize() - previousSize);
     }
 
     public void releaseAll() {

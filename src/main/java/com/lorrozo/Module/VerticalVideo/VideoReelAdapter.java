@@ -155,7 +155,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() != 1) {
             VideoViewHolder h = (VideoViewHolder) holder;
             // Video holders lose their player in onViewRecycled. A released view with no player is
             // initialized again when it reattaches.
@@ -178,7 +178,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() != 1) {
             VideoViewHolder h = (VideoViewHolder) holder;
             VerticalVideoView v = VideoViewHolder.getViewOf(h);
             // Pausing and clearing the overlay here means a page that scrolls back starts with a

@@ -92,6 +92,14 @@ public class VerticalVideoAdsTest extends ReelHost {
       assertEquals(5, reel.getReelAdapter().getItemCount());
       assertSame(watched, page(2));
       assertNotNull(watched.getPlayer());
+
+      // more videos: the pages already there keep their places
+      VideoItem ad = reel.getData().get(1);
+      props("videoList", videos("a", "b", "c", "d", "e", "f"));
+      idle(100);
+      assertEquals(7, reel.getReelAdapter().getItemCount());
+      assertSame(ad, reel.getData().get(1));
+      assertSame(watched, page(2));
     }
   }
 

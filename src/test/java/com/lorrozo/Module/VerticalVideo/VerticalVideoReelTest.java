@@ -51,6 +51,9 @@ public class VerticalVideoReelTest extends ReelHost {
     assertEquals(View.INVISIBLE, find(b, "btn-close").getVisibility());
     // index 1 of 3 is within the last two pages
     assertTrue(names().contains("onLoadMoreVideoHandler"));
+    // cleared lists leave the reel as it is
+    props("videoList", null, "videoAdsList", null);
+    assertEquals(3, reel.getReelAdapter().getItemCount());
 
     ReactVideoItem first = reel.getVideoData().get(0);
     props("videoList", videos("a", "b", "c", "d", "e"));
