@@ -81,13 +81,13 @@ public class ActionButton extends LinearLayout {
 
         label.setText(text);
 
-        // Index 1 assumes the image is already child 0, which is why updateViews runs updateImage
-        // first.
+        // The label goes right after the image, or first while the image is not added yet;
+        // updateViews runs updateImage first.
         if (label.getParent() == null) {
-            container.addView(label, 1);
+            container.addView(label, container.indexOfChild(imageButton) + 1);
         } else {
             container.removeView(label);
-            container.addView(label, 1);
+            container.addView(label, container.indexOfChild(imageButton) + 1);
         }
     }
 

@@ -55,7 +55,11 @@ public class Avatar extends FrameLayout {
     }
 
     public void setText(String text) {
-        // Empty text throws StringIndexOutOfBoundsException; only the first UTF-16 unit is shown.
+        // Empty text shows no initial and keeps the colors; only the first UTF-16 unit is shown.
+        if (text.isEmpty()) {
+            this.initial.setText("");
+            return;
+        }
         var initial = text.charAt(0);
         this.initial.setText(Character.toString(initial));
 

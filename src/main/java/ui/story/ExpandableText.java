@@ -93,6 +93,7 @@ public class ExpandableText extends LinearLayout {
         if (textView.getLineCount() > collapsedLines) {
             textView.setMaxLines(collapsedLines);
             toggleView.setVisibility(View.VISIBLE);
+            if (seeMoreText != null) toggleView.setText(seeMoreText);
 
             this.truncated = true;
             this.expanded = false;

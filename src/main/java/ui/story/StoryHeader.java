@@ -119,8 +119,7 @@ public class StoryHeader extends ConstraintLayout {
         if (!this.author.equals(author)) {
             this.author = author;
             authorView.setText(author);
-            // Avatar.setText reads the first character, so a change to an empty author throws
-            // StringIndexOutOfBoundsException.
+            // A change to an empty author clears the avatar's initial.
             avatar.setText(this.author);
         }
 
