@@ -2,7 +2,8 @@ package com.lorrozo.Module.VerticalVideo;
 
 /**
  * Shared playback state for one reel. It is passed to the adapter, every page view and the event
- * emitter, so all of them see the same index and the same mute, like and end flags.
+ * emitter, so all of them see the same index, the same playback second and the same mute, like and playing
+ * flags.
  */
 public class ReelModel {
     private ReelConfig config = null;
@@ -11,7 +12,7 @@ public class ReelModel {
      * range at the time it was set.
      */
     private int currentIndex = -1;
-    private int visibleIndex = 0;
+    private int currentTime = 0;
     /**
      * Null until a video page becomes visible, and set back to null while an ad page is visible.
      * Pause and resume do nothing while it is null.
@@ -21,10 +22,13 @@ public class ReelModel {
      * Null until applyIndex runs. On the last item it equals the item count, one past the end.
      */
     private Integer nextIndex = null;
-    private Integer pendingIndex = null;
+    /**
+     * The view id of the reel's pager, so a page can find it in the activity.
+     */
+    private Integer pagerViewId = null;
     private boolean isMuted = false;
     private boolean isLiked = false;
-    private boolean isEnded = false;
+    private boolean isPlaying = false;
     /**
      * Where a newly loaded video starts, in ms; -1 means from the beginning.
      */
@@ -38,8 +42,8 @@ public class ReelModel {
         return currentIndex;
     }
 
-    public int getVisibleIndex() {
-        return visibleIndex;
+    public int getCurrentTime() {
+        return currentTime;
     }
 
     public VerticalVideoView getCurrentVideoView() {
@@ -50,8 +54,8 @@ public class ReelModel {
         return nextIndex;
     }
 
-    public Integer getPendingIndex() {
-        return pendingIndex;
+    public Integer getPagerViewId() {
+        return pagerViewId;
     }
 
     public boolean isLiked() {
@@ -62,8 +66,8 @@ public class ReelModel {
         return isMuted;
     }
 
-    public boolean isEnded() {
-        return isEnded;
+    public boolean isPlaying() {
+        return isPlaying;
     }
 
     public long getStartPosition() {
@@ -78,8 +82,8 @@ public class ReelModel {
         this.currentIndex = currentIndex;
     }
 
-    public void setVisibleIndex(int visibleIndex) {
-        this.visibleIndex = visibleIndex;
+    public void setCurrentTime(int currentTime) {
+        this.currentTime = currentTime;
     }
 
     public void setLiked(boolean liked) {
@@ -98,11 +102,11 @@ public class ReelModel {
         this.nextIndex = nextIndex;
     }
 
-    public void setEnded(boolean ended) {
-        isEnded = ended;
+    public void setPlaying(boolean playing) {
+        isPlaying = playing;
     }
 
-    public void setPendingIndex(Integer pendingIndex) {
-        this.pendingIndex = pendingIndex;
+    public void setPagerViewId(Integer pagerViewId) {
+        this.pagerViewId = pagerViewId;
     }
 }

@@ -344,14 +344,14 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
   // While the description is expanded, keeps the parent list from intercepting the gesture
   private boolean onDescriptionTouch(@NotNull View v, @NotNull MotionEvent event) {
-    // getPendingIndex is used as a view id and looked up in the current activity. Nothing happens
+    // The pager is looked up by getPagerViewId in the current activity. Nothing happens
     // when the text is collapsed or when there is no reel model, id, activity or RecyclerView with
     // that id. getContext must be a ThemedReactContext, because the cast throws otherwise.
-    if (this.descriptionView.isExpanded() && (this.reelConfig != null) && (this.reelConfig.getPendingIndex() != null)) {
+    if (this.descriptionView.isExpanded() && (this.reelConfig != null) && (this.reelConfig.getPagerViewId() != null)) {
 
       final Activity activity = ((ThemedReactContext) this.getContext()).getCurrentActivity();
       if (activity != null) {
-        RecyclerView recyclerView = activity.findViewById(this.reelConfig.getPendingIndex());
+        RecyclerView recyclerView = activity.findViewById(this.reelConfig.getPagerViewId());
 
         if (recyclerView != null) {
           // The request is renewed on every event and cleared on UP or CANCEL, so the list can
@@ -779,10 +779,10 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
             final Activity activity = ((ThemedReactContext) VerticalVideoOverlayView.this.getContext()).getCurrentActivity();
 
-            // Expanded text stops the list found by getPendingIndex from taking the drag.
+            // Expanded text stops the pager found by getPagerViewId from taking the drag.
             // Returning false still lets the text handle the move itself.
-            if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPendingIndex() != null) && (activity != null)) {
-              RecyclerView recyclerView = activity.findViewById(VerticalVideoOverlayView.this.reelConfig.getPendingIndex());
+            if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPagerViewId() != null) && (activity != null)) {
+              RecyclerView recyclerView = activity.findViewById(VerticalVideoOverlayView.this.reelConfig.getPagerViewId());
 
               if (recyclerView != null) {
                 recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -800,8 +800,8 @@ public class VerticalVideoOverlayView extends FrameLayout {
             if (diff < 10.0f) {
               final Activity activity1 = ((ThemedReactContext) VerticalVideoOverlayView.this.getContext()).getCurrentActivity();
 
-              if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPendingIndex() != null) && (activity1 != null)) {
-                RecyclerView recyclerView1 = activity1.findViewById(VerticalVideoOverlayView.this.reelConfig.getPendingIndex());
+              if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPagerViewId() != null) && (activity1 != null)) {
+                RecyclerView recyclerView1 = activity1.findViewById(VerticalVideoOverlayView.this.reelConfig.getPagerViewId());
                 if (recyclerView1 != null) {
                   recyclerView1.requestDisallowInterceptTouchEvent(false);
                 }

@@ -325,7 +325,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     v.setReelModel(parent.reelModel);
                     v.setIsInViewport(true);
                     v.updateForAdState();
-                    parent.reelModel.setPendingIndex(parent.getId());
+                    parent.reelModel.setPagerViewId(parent.getId());
                     parent.reelModel.setCurrentVideoView(null);
                 } else {
                     VerticalVideoView v = ((VideoReelAdapter.VideoViewHolder) holder).getView();
@@ -337,7 +337,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     v.playPlayer();
                     v.setEventEmitter(parent.eventEmitter);
                     v.setReelModel(parent.reelModel);
-                    parent.reelModel.setPendingIndex(parent.getId());
+                    parent.reelModel.setPagerViewId(parent.getId());
                     parent.reelModel.setCurrentVideoView(v);
                     v.emitStarted();
                 }

@@ -226,7 +226,7 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
     int timelineSecond = (int) player.getDuration() / 1000;
 
     if (reelModel != null) {
-      reelModel.setVisibleIndex(currentTimeSecond);
+      reelModel.setCurrentTime(currentTimeSecond);
     } else {
       Log.w(tag, "Failed setCurrentTime on listenToPlayerProgressBar, reelModel is not defined");
     }
@@ -416,7 +416,7 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
     // the video looped back to its start
     if (reason == 0 && this.player.getRepeatMode() == 1) {
       if (null != reelModel) {
-        reelModel.setVisibleIndex(0);
+        reelModel.setCurrentTime(0);
         this.emitRepeat();
         this.endEmitted = false;
       }
@@ -485,10 +485,10 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
     // togglePlay is always sent before playing or paused.
     eventEmitter.sendTogglePlayEvent();
     if (isPlaying) {
-      reelModel.setEnded(true);
+      reelModel.setPlaying(true);
       eventEmitter.sendPlayingEvent();
     } else {
-      reelModel.setEnded(false);
+      reelModel.setPlaying(false);
       eventEmitter.sendPausedEvent();
     }
   }

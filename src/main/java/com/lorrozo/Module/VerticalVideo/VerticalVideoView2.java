@@ -355,12 +355,12 @@ public class VerticalVideoView2 extends FrameLayout {
                             // Explicitly enable scroll from pager.
                             Activity activity = ((ThemedReactContext) getContext()).getCurrentActivity();
 
-                            if (reelModel != null && reelModel.getPendingIndex() != null && activity != null) {
-                                // The value from getPendingIndex() is used as a view id to find
+                            if (reelModel != null && reelModel.getPagerViewId() != null && activity != null) {
+                                // The value from getPagerViewId() is used as a view id to find
                                 // the pager RecyclerView in the current activity. If there is no
                                 // model, no id, no activity or no match, the pager is left
                                 // untouched.
-                                RecyclerView pager = activity.findViewById(reelModel.getPendingIndex());
+                                RecyclerView pager = activity.findViewById(reelModel.getPagerViewId());
                                 if (pager != null) pager.requestDisallowInterceptTouchEvent(false);
                             }
 
@@ -375,8 +375,8 @@ public class VerticalVideoView2 extends FrameLayout {
                         // Explicitly disable scroll from pager.
                         if (isExpanded) {
                             Activity activity = ((ThemedReactContext) getContext()).getCurrentActivity();
-                            if (reelModel != null && reelModel.getPendingIndex() != null && activity != null) {
-                                RecyclerView pager = activity.findViewById(reelModel.getPendingIndex());
+                            if (reelModel != null && reelModel.getPagerViewId() != null && activity != null) {
+                                RecyclerView pager = activity.findViewById(reelModel.getPagerViewId());
                                 if (pager != null) pager.requestDisallowInterceptTouchEvent(true);
                             }
                         }
@@ -851,10 +851,10 @@ public class VerticalVideoView2 extends FrameLayout {
     private boolean onContainerTouch(View v, MotionEvent event) {
         if (descriptionView.isExpanded()) {
             // Explicitly disable scroll from pager until the gesture ends.
-            if (reelModel != null && reelModel.getPendingIndex() != null) {
+            if (reelModel != null && reelModel.getPagerViewId() != null) {
                 Activity activity = ((ThemedReactContext) getContext()).getCurrentActivity();
                 if (activity != null) {
-                    RecyclerView pager = activity.findViewById(reelModel.getPendingIndex());
+                    RecyclerView pager = activity.findViewById(reelModel.getPagerViewId());
                     if (pager != null) {
                         pager.requestDisallowInterceptTouchEvent(true);
                         int action = event.getAction();

@@ -112,14 +112,14 @@ public class VideoEventEmitter {
    * @param actionName name of action to be triggered.
    * */
   public void sendActionEvent(String actionName) {
-    // This check must come before getVisibleIndex is read. The callee's own check would be too
+    // This check must come before getCurrentTime is read. The callee's own check would be too
     // late to avoid the null dereference.
     if (this.reelModel == null) {
       Log.e(logTag, "Error on send event " + actionName + ", reelModel is not defined.");
       return;
     }
 
-    sendActionEventWithTime(actionName, this.reelModel.getVisibleIndex());
+    sendActionEventWithTime(actionName, this.reelModel.getCurrentTime());
   }
 
   /**
@@ -150,7 +150,7 @@ public class VideoEventEmitter {
       data.putString("id", id);
       data.putBoolean("liked", reelModel.isLiked());
       data.putBoolean("muted", reelModel.isMuted());
-      data.putBoolean("playing", reelModel.isEnded());
+      data.putBoolean("playing", reelModel.isPlaying());
       eventParam.putMap("data", data);
 
       sendEvent("onActionEventHandler", eventParam);
