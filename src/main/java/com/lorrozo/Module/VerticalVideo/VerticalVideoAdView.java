@@ -33,8 +33,8 @@ import utils.ViewUtils;
 
 /**
  * Hosts one native custom-format ad in the vertical video feed. It layers the ad media, a
- * full-size click catcher and a VerticalVideoView2 control overlay, and keeps them in step with a
- * VerticalVideoAdModel.
+ * full-size click catcher and a VerticalVideoAdOverlayView control overlay, and keeps them in
+ * step with a VerticalVideoAdModel.
  */
 public class VerticalVideoAdView extends FrameLayout {
     private final Context context;
@@ -45,7 +45,7 @@ public class VerticalVideoAdView extends FrameLayout {
     private FrameLayout adContainer;
     private NativeCustomFormatAd nativeAd;
     private FrameLayout clickOverlay;
-    private VerticalVideoView2 playerOverlay;
+    private VerticalVideoAdOverlayView playerOverlay;
     private ViewUtils.DelayedTask overlayHideTask;
 
     private final String volumePrefsName = "VERTICAL_VIDEO_VOLUME_STATE";
@@ -176,7 +176,7 @@ public class VerticalVideoAdView extends FrameLayout {
             controller.play();
         }
 
-        playerOverlay.updateSoundIcon(!isPlaying);
+        playerOverlay.updatePlayIcon(!isPlaying);
     }
 
     /**
@@ -372,7 +372,7 @@ public class VerticalVideoAdView extends FrameLayout {
                 public void onVideoPlay() {
                     super.onVideoPlay();
                     Log.d("VerticalVideoAdView", "Video Play");
-                    playerOverlay.updateSoundIcon(true);
+                    playerOverlay.updatePlayIcon(true);
                     sendProgressTick();
                 }
 
@@ -567,7 +567,7 @@ public class VerticalVideoAdView extends FrameLayout {
     private void createPlayerOverlay(boolean hideDetails) {
         if(playerOverlay != null) return;
 
-        playerOverlay = new VerticalVideoView2(context);
+        playerOverlay = new VerticalVideoAdOverlayView(context);
         playerOverlay.setOnActionButtonClick(
             (action, view) -> onOverlayAction(action, view)
         );
@@ -595,7 +595,7 @@ public class VerticalVideoAdView extends FrameLayout {
         clickOverlay.setOnClickListener((v) -> onOverlayClicked(v));
     }
 
-    private void onOverlayAction(VerticalVideoView2.ButtonAction buttonAction, View view) {
+    private void onOverlayAction(VerticalVideoAdOverlayView.ButtonAction buttonAction, View view) {
         switch (buttonAction) {
             case TOGGLE_PLAY -> {
                 togglePlayback();

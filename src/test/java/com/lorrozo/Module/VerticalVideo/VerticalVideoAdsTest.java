@@ -65,7 +65,7 @@ public class VerticalVideoAdsTest extends ReelHost {
     page.updateForAdState();
     ViewGroup container = page.findViewById(R.id.video_container);
     assertEquals("Maaf, video tidak dapat ditampilkan saat ini.", ((TextView) container.getChildAt(0)).getText().toString());
-    assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof VerticalVideoView2);
+    assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof VerticalVideoAdOverlayView);
 
     sent.clear();
     find(page, "btn-close").performClick();

@@ -42,7 +42,7 @@ import ui.story.StoryHeader;
  * bar at the bottom. It plays and mutes nothing itself. Every control only reports a ButtonAction
  * to the listener.
  */
-public class VerticalVideoView2 extends FrameLayout {
+public class VerticalVideoAdOverlayView extends FrameLayout {
 
     public enum ButtonAction {
         EXPAND_DESCRIPTION,
@@ -78,18 +78,18 @@ public class VerticalVideoView2 extends FrameLayout {
     private ReelModel reelModel = null;
     private boolean pendingLayout = false;
     private VerticalVideoAdModel model;
-    private VerticalVideoView2.OnActionListener actionListener;
+    private VerticalVideoAdOverlayView.OnActionListener actionListener;
 
 
-    public VerticalVideoView2(Context context) {
+    public VerticalVideoAdOverlayView(Context context) {
         this(context, null);
     }
 
-    public VerticalVideoView2(Context context, AttributeSet attrs) {
+    public VerticalVideoAdOverlayView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
     }
 
-    public VerticalVideoView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VerticalVideoAdOverlayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // 1. Struktur Root
@@ -786,10 +786,10 @@ public class VerticalVideoView2 extends FrameLayout {
     }
 
     /**
-     * Despite the name, this switches the play button between the pause and play icons. The sound
-     * icon is set by setVolumeStatus().
+     * Switches the play button between the pause and play icons. The sound icon is set by
+     * setVolumeStatus().
      */
-    public void updateSoundIcon(boolean isPlaying) {
+    public void updatePlayIcon(boolean isPlaying) {
         if (isPlaying) playButton.setIcon(R.drawable.pause);
         else playButton.setIcon(R.drawable.play);
     }
@@ -911,7 +911,7 @@ public class VerticalVideoView2 extends FrameLayout {
         soundButton.setIcon(isMuted ? R.drawable.sound_off : R.drawable.sound_on);
     }
 
-    public void setOnActionButtonClick(VerticalVideoView2.OnActionListener listener) {
+    public void setOnActionButtonClick(VerticalVideoAdOverlayView.OnActionListener listener) {
         this.actionListener = listener;
     }
 
