@@ -34,7 +34,7 @@ import widgets.TouchableContainer;
 
 public class VerticalVideoOverlayView extends FrameLayout {
   private final String tag = "VerticalVideoOverlayView";
-  private @NotNull final ConstraintLayout bottomBar;
+  private @NotNull final ConstraintLayout topBar;
   private OnActionButtonClickListener actionListener;
   private final IconButton closeButton;
   private final ActionButton commentButton;
@@ -44,7 +44,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
   private @NotNull final TwoColumnLayout gradientView;
   private @NotNull final IconButton overlayIcon;
   private final IconButton playButton;
-  private final StoryHeader playerView;
+  private final StoryHeader headerView;
   private final ActionButton reportButton;
   private final ActionButton shareButton;
   private final TouchableContainer touchContainer;
@@ -53,7 +53,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
   private final ConstraintLayout contentLayout;
   private @NotNull final ConstraintLayout textContainer;
   private ReactVideoItem model;
-  private @Nullable ReelModel reelConfig = null;
+  private @Nullable ReelModel reelModel = null;
   private boolean layoutDone = false;
   /**
    * A single runnable instance, so every scheduleLayout posts the same object.
@@ -78,7 +78,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     this.gradientView = this.createGradientColumn(context);
 
     /* Left column related */
-    this.playerView = this.createPlayerView(context);
+    this.headerView = this.createHeaderView(context);
     this.titleView = this.createTitleView(context);
     this.descriptionView = this.createDescriptionView(context);
 
@@ -88,7 +88,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       ViewGroup.LayoutParams.MATCH_PARENT,
       ViewGroup.LayoutParams.MATCH_PARENT
     ));
-    this.textContainer.addView(this.playerView);
+    this.textContainer.addView(this.headerView);
     this.textContainer.addView(this.titleView);
     this.textContainer.addView(this.descriptionView);
     this.constrainDescription(context);
@@ -117,13 +117,13 @@ public class VerticalVideoOverlayView extends FrameLayout {
     this.volumeButton = this.createVolumeButton(context);
     this.closeButton = this.createCloseButton(context);
 
-    this.bottomBar = this.createBottomBar(context);
-    this.bottomBar.addView(this.volumeButton);
-    this.bottomBar.addView(this.closeButton);
-    this.constrainBottomBar();
+    this.topBar = this.createTopBar(context);
+    this.topBar.addView(this.volumeButton);
+    this.topBar.addView(this.closeButton);
+    this.constrainTopBar();
 
     this.playButton = this.createPlayButton(context);
-    this.contentLayout.addView(this.bottomBar);
+    this.contentLayout.addView(this.topBar);
     this.contentLayout.addView(this.playButton);
     this.contentLayout.addView(this.gradientView);
     // Applied only after all three children are added, since the constraint set is cloned from and
@@ -248,7 +248,6 @@ public class VerticalVideoOverlayView extends FrameLayout {
     column.setMaxHeight(ViewUtils.screenHeight(context) / 2);
     column.setColumnSize(ViewUtils.dpToPx(context, 32));
 
-    int darkGrey = Color.BLACK;
     // Fades from transparent at the top to solid black at the bottom, behind the white title and
     // description.
     column.setBackground(new GradientDrawable(
@@ -258,7 +257,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
         Color.argb(102, 0, 0, 0),
         Color.argb(152, 0, 0, 0),
         Color.argb(200, 0, 0, 0),
-        darkGrey,
+        Color.BLACK,
       })
     );
 
@@ -347,11 +346,11 @@ public class VerticalVideoOverlayView extends FrameLayout {
     // The pager is looked up by getPagerViewId in the current activity. Nothing happens
     // when the text is collapsed or when there is no reel model, id, activity or RecyclerView with
     // that id. getContext must be a ThemedReactContext, because the cast throws otherwise.
-    if (this.descriptionView.isExpanded() && (this.reelConfig != null) && (this.reelConfig.getPagerViewId() != null)) {
+    if (this.descriptionView.isExpanded() && (this.reelModel != null) && (this.reelModel.getPagerViewId() != null)) {
 
       final Activity activity = ((ThemedReactContext) this.getContext()).getCurrentActivity();
       if (activity != null) {
-        RecyclerView recyclerView = activity.findViewById(this.reelConfig.getPagerViewId());
+        RecyclerView recyclerView = activity.findViewById(this.reelModel.getPagerViewId());
 
         if (recyclerView != null) {
           // The request is renewed on every event and cleared on UP or CANCEL, so the list can
@@ -397,21 +396,21 @@ public class VerticalVideoOverlayView extends FrameLayout {
   }
 
   /**
-   * Only stores the model unless allowThreadUnsafe is true, in which case every view is rebound
+   * Only stores the model unless reloadRootViews is true, in which case every view is rebound
    * through refreshOnUiThread. setModel passes false, so after it the views change only on a later
    * refreshOnUiThread.
    */
-  public void bindModel(@NotNull final ReactVideoItem model, final boolean allowThreadUnsafe) {
+  public void bindModel(@NotNull final ReactVideoItem model, final boolean reloadRootViews) {
     this.model = model;
 
-    if (allowThreadUnsafe) {
+    if (reloadRootViews) {
       this.refreshOnUiThread();
     }
   }
 
   /**
-   * Each model-based step returns early while no model is set. updateVolumeButton reads only the
-   * reel model.
+   * Each model-based step returns early while no model is set. updateCloseVisibility reads only
+   * the reel model.
    */
   private void bindAll() {
     this.bindTitle();
@@ -423,7 +422,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     this.bindOverlayIconState();
     this.bindReportVisibility();
 
-    this.updateVolumeButton();
+    this.updateCloseVisibility();
   }
 
   private void scheduleLayout() {
@@ -530,15 +529,15 @@ public class VerticalVideoOverlayView extends FrameLayout {
    * Close goes top-left and volume goes top-right. LEFT and RIGHT are used rather than START and
    * END, so the pair does not swap in right-to-left layouts.
    */
-  private void constrainBottomBar() {
+  private void constrainTopBar() {
     ConstraintSet constraints = new ConstraintSet();
 
-    constraints.clone(this.bottomBar);
+    constraints.clone(this.topBar);
 
     constraints.connect(
       this.volumeButton.getId(),
       ConstraintSet.TOP,
-      this.bottomBar.getId(),
+      this.topBar.getId(),
       ConstraintSet.TOP,
       0
     );
@@ -546,7 +545,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     constraints.connect(
       this.volumeButton.getId(),
       ConstraintSet.RIGHT,
-      this.bottomBar.getId(),
+      this.topBar.getId(),
       ConstraintSet.RIGHT,
       0
     );
@@ -554,7 +553,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     constraints.connect(
       this.closeButton.getId(),
       ConstraintSet.TOP,
-      this.bottomBar.getId(),
+      this.topBar.getId(),
       ConstraintSet.TOP,
       0
     );
@@ -562,12 +561,12 @@ public class VerticalVideoOverlayView extends FrameLayout {
     constraints.connect(
       this.closeButton.getId(),
       ConstraintSet.LEFT,
-      this.bottomBar.getId(),
+      this.topBar.getId(),
       ConstraintSet.LEFT,
       0
     );
 
-    constraints.applyTo(this.bottomBar);
+    constraints.applyTo(this.topBar);
   }
 
   private void constrainDescription(@NotNull final Context context) {
@@ -594,7 +593,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     );
 
     constraints.connect(
-      this.playerView.getId(),
+      this.headerView.getId(),
       ConstraintSet.BOTTOM,
       this.titleView.getId(),
       ConstraintSet.TOP,
@@ -636,7 +635,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
     );
 
     constraints.connect(
-      this.bottomBar.getId(),
+      this.topBar.getId(),
       ConstraintSet.TOP,
       this.contentLayout.getId(),
       ConstraintSet.TOP,
@@ -699,11 +698,11 @@ public class VerticalVideoOverlayView extends FrameLayout {
   }
 
   @NotNull
-  private StoryHeader createPlayerView(@NotNull final Context context) {
-    final StoryHeader playerView = new StoryHeader(context);
-    playerView.setId(View.generateViewId());
+  private StoryHeader createHeaderView(@NotNull final Context context) {
+    final StoryHeader headerView = new StoryHeader(context);
+    headerView.setId(View.generateViewId());
 
-    return playerView;
+    return headerView;
   }
 
   @NotNull
@@ -781,8 +780,8 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
             // Expanded text stops the pager found by getPagerViewId from taking the drag.
             // Returning false still lets the text handle the move itself.
-            if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPagerViewId() != null) && (activity != null)) {
-              RecyclerView recyclerView = activity.findViewById(VerticalVideoOverlayView.this.reelConfig.getPagerViewId());
+            if (VerticalVideoOverlayView.this.reelModel != null && (VerticalVideoOverlayView.this.reelModel.getPagerViewId() != null) && (activity != null)) {
+              RecyclerView recyclerView = activity.findViewById(VerticalVideoOverlayView.this.reelModel.getPagerViewId());
 
               if (recyclerView != null) {
                 recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -798,12 +797,12 @@ public class VerticalVideoOverlayView extends FrameLayout {
             // A tap is an UP within 10 raw pixels of the DOWN. For example, 500 to 506 is a tap,
             // while 500 to 530 falls through and returns false.
             if (diff < 10.0f) {
-              final Activity activity1 = ((ThemedReactContext) VerticalVideoOverlayView.this.getContext()).getCurrentActivity();
+              final Activity tapActivity = ((ThemedReactContext) VerticalVideoOverlayView.this.getContext()).getCurrentActivity();
 
-              if (VerticalVideoOverlayView.this.reelConfig != null && (VerticalVideoOverlayView.this.reelConfig.getPagerViewId() != null) && (activity1 != null)) {
-                RecyclerView recyclerView1 = activity1.findViewById(VerticalVideoOverlayView.this.reelConfig.getPagerViewId());
-                if (recyclerView1 != null) {
-                  recyclerView1.requestDisallowInterceptTouchEvent(false);
+              if (VerticalVideoOverlayView.this.reelModel != null && (VerticalVideoOverlayView.this.reelModel.getPagerViewId() != null) && (tapActivity != null)) {
+                RecyclerView tapRecyclerView = tapActivity.findViewById(VerticalVideoOverlayView.this.reelModel.getPagerViewId());
+                if (tapRecyclerView != null) {
+                  tapRecyclerView.requestDisallowInterceptTouchEvent(false);
                 }
               }
 
@@ -823,7 +822,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
   }
 
   @NotNull
-  private ConstraintLayout createBottomBar(@NotNull final Context context) {
+  private ConstraintLayout createTopBar(@NotNull final Context context) {
     final ConstraintLayout layout = new ConstraintLayout(context);
 
     layout.setId(View.generateViewId());
@@ -898,7 +897,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
   }
 
   public void setReelModel(@Nullable ReelModel reelModel) {
-    this.reelConfig = reelModel;
+    this.reelModel = reelModel;
   }
 
   public void setVolumeStatus(final float volume) {
@@ -927,7 +926,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
       date = "-";
     }
 
-    this.playerView
+    this.headerView
       .setAuthor(model.getAuthorName())
       .setDate(date)
       .setAvatarUrl(model.getAuthorPicture())
@@ -939,9 +938,9 @@ public class VerticalVideoOverlayView extends FrameLayout {
    * Sets the close button's visibility from hideCloseButton. With no reel model or config, the
    * visibility is left as it is. INVISIBLE keeps the button's space in the bar.
    */
-  public void updateVolumeButton() {
-    if (this.reelConfig != null && this.reelConfig.getConfig() != null) {
-      if (this.reelConfig.getConfig().hideCloseButton) {
+  public void updateCloseVisibility() {
+    if (this.reelModel != null && this.reelModel.getConfig() != null) {
+      if (this.reelModel.getConfig().hideCloseButton) {
         this.closeButton.setVisibility(INVISIBLE);
       } else {
         this.closeButton.setVisibility(VISIBLE);
