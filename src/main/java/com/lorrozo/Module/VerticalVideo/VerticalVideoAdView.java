@@ -57,7 +57,7 @@ public class VerticalVideoAdView extends FrameLayout {
     private boolean released = false;
 
     private boolean inViewport = false;
-    private VideoEventEmitter eventListener = null;
+    private VideoEventEmitter eventEmitter = null;
 
     // video progress tick
     private final Handler progressHandler = new Handler(Looper.getMainLooper()) {
@@ -69,7 +69,7 @@ public class VerticalVideoAdView extends FrameLayout {
                         long pos = (long) nativeAd.getMediaContent().getCurrentTime();
                         playerOverlay.setPosition(pos);
                     }
-                    this.sendMessageDelayed(this.obtainMessage(1), Math.round(250.0F));
+                    this.sendMessageDelayed(this.obtainMessage(1), 250);
                 }
             }
         }
@@ -119,22 +119,22 @@ public class VerticalVideoAdView extends FrameLayout {
         saveVolumePreference(isMuted ? 1f : 0f);
     }
 
-    private void saveVolumePreference(float isMuted) {
+    private void saveVolumePreference(float volume) {
         SharedPreferences.Editor editor = activity.getSharedPreferences(
             volumePrefsName,
             Context.MODE_PRIVATE
         ).edit();
 
-        editor.putFloat(volumeKey, isMuted);
+        editor.putFloat(volumeKey, volume);
         editor.apply();
     }
 
     /**
      * Stops and releases the player, or only pauses it.
      *
-     * @param isReel                 true to stop the player and release the view, false to pause.
+     * @param shouldRelease true to stop the player and release the view, false to pause.
      */
-    public void stopPlayback(boolean isReel) {
+    public void stopPlayback(boolean shouldRelease) {
         if (nativeAd == null || nativeAd.getMediaContent() == null || !nativeAd.getMediaContent().hasVideoContent()) {
             if (model.getNativeAd() != null &&
                 model.getAdState() == VerticalVideoAdModel.AdLoadState.NO_AD) {
@@ -147,7 +147,7 @@ public class VerticalVideoAdView extends FrameLayout {
 
         // Stopping also releases the views and asks the model to reload, because releaseAndClear
         // is given false.
-        if(isReel) {
+        if(shouldRelease) {
             Log.d("VerticalVideoAdView", "stop");
             videoStarted = false;
             controller.stop();
@@ -441,10 +441,10 @@ public class VerticalVideoAdView extends FrameLayout {
     }
 
     /** Disposes the current instances. */
-    public void releaseAndClear(boolean none) {
+    public void releaseAndClear(boolean skipReload) {
         release();
 
-        if(model != null && !none) {
+        if(model != null && !skipReload) {
             model.setLoadedListener(null);
             model.reload();
         }
@@ -615,9 +615,9 @@ public class VerticalVideoAdView extends FrameLayout {
             }
 
             case CLOSE -> {
-                if(this.eventListener == null) return;
+                if(this.eventEmitter == null) return;
 
-                this.eventListener.sendCloseAdsEvent();
+                this.eventEmitter.sendCloseAdsEvent();
             }
 
             case CLICK_CTA -> {
@@ -659,8 +659,8 @@ public class VerticalVideoAdView extends FrameLayout {
         return released;
     }
 
-    public void setEventEmitter(VideoEventEmitter listener) {
-        this.eventListener = listener;
+    public void setEventEmitter(VideoEventEmitter emitter) {
+        this.eventEmitter = emitter;
     }
 
     public VerticalVideoAdView(@NonNull Context context) {
