@@ -17,7 +17,6 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import utils.ViewUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Objects;
 
 /**
@@ -43,8 +42,8 @@ class VerticalVideoAdModel implements VideoItem {
   private String authorImageUrl = null;
   private String callToAction = "";
   private final int position;
-  private final ArrayList templateIds;
-  private final ArrayList targetingArguments;
+  private final ArrayList<String> templateIds;
+  private final ArrayList<TargetingArgument> targetingArguments;
 
   enum AdLoadState {
     UNLOADED,
@@ -63,12 +62,12 @@ class VerticalVideoAdModel implements VideoItem {
     this.adUnitId = data.getString("adUnit");
     this.position = data.getInt("position");
 
-    this.templateIds = new ArrayList();
+    this.templateIds = new ArrayList<>();
     for (int idx = 0; idx < data.getArray("templateIDs").size(); idx++) {
       this.templateIds.add(data.getArray("templateIDs").getString(idx));
     }
 
-    this.targetingArguments = new ArrayList();
+    this.targetingArguments = new ArrayList<>();
     for (int idx = 0; idx < data.getArray("targetingArguments").size(); idx ++) {
       ReadableMap targetingArgumentData = data.getArray("targetingArguments").getMap(idx);
 
@@ -138,26 +137,6 @@ class VerticalVideoAdModel implements VideoItem {
     if (this.loadedListener != null) {
       this.loadedListener.onAdLoaded();
     }
-  }
-
-  /**
-   * These static accessors let the anonymous load listener reach private state and the private
-   * fire methods.
-   */
-  static int readPosition(VerticalVideoAdModel model) {
-    return model.position;
-  }
-
-  static void assignAdState(VerticalVideoAdModel model, AdLoadState adState) {
-    model.adState = adState;
-  }
-
-  static void invokeFailedListener(VerticalVideoAdModel model) {
-    model.fireFailedListener();
-  }
-
-  static void invokeLoadedListener(VerticalVideoAdModel model) {
-    model.fireLoadedListener();
   }
 
   public VerticalVideoAdModel setDescription(String description) {
@@ -253,9 +232,7 @@ class VerticalVideoAdModel implements VideoItem {
     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.context, this.adUnitId);
 
     // Every template id is registered with the same populate callback.
-    for (Iterator it = this.templateIds.iterator(); it.hasNext();) {
-      String templateId = (String) it.next();
-
+    for (String templateId : this.templateIds) {
       adLoaderBuilder.forCustomFormatAd(templateId,
         nativeAd -> this.populateAd(nativeAd),
         null
@@ -267,12 +244,9 @@ class VerticalVideoAdModel implements VideoItem {
     adLoaderBuilder.withAdListener(new AdListener() {
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
-          assignAdState(
-          VerticalVideoAdModel.this,
-          AdLoadState.NO_AD
-        );
-          Log.d("VerticalVideoModel", "Ad load failed: " + readPosition(VerticalVideoAdModel.this));
-          invokeFailedListener(VerticalVideoAdModel.this);
+          adState = AdLoadState.NO_AD;
+          Log.d("VerticalVideoModel", "Ad load failed: " + position);
+          fireFailedListener();
         }
 
         @Override
@@ -283,9 +257,9 @@ class VerticalVideoAdModel implements VideoItem {
         @Override
         public void onAdLoaded() {
           super.onAdLoaded();
-          Log.d("VerticalVideoModel", "Ad loaded: " + readPosition(VerticalVideoAdModel.this));
+          Log.d("VerticalVideoModel", "Ad loaded: " + position);
 
-          invokeLoadedListener(VerticalVideoAdModel.this);
+          fireLoadedListener();
         }
       });
 
@@ -304,8 +278,7 @@ class VerticalVideoAdModel implements VideoItem {
     AdManagerAdRequest.Builder adRequestBuilder = new AdManagerAdRequest.Builder();
 
     // Each targeting key/value pair is added to the request.
-    for (Object item : this.targetingArguments) {
-      TargetingArgument argument = (TargetingArgument) item;
+    for (TargetingArgument argument : this.targetingArguments) {
       adRequestBuilder.addCustomTargeting(argument.getKey(), argument.getValue());
     }
 
@@ -395,9 +368,8 @@ class VerticalVideoAdModel implements VideoItem {
     @Override public final boolean equals(Object o) { return isEqualTo(o); }
     @Override public final int hashCode() { return HashUtil.combineHash(key, value); }
     /**
-     * The fields are labelled "a" and "b", e.g. key "k" and value "v" give TargetingArgument[a=k,
-     * b=v].
+     * E.g. key "k" and value "v" give TargetingArgument[key=k, value=v].
      */
-    @Override public final String toString() { return ObjectToStringUtil.buildToString(getFields(), TargetingArgument.class, "a;b"); }
+    @Override public final String toString() { return ObjectToStringUtil.buildToString(getFields(), TargetingArgument.class, "key;value"); }
   }
 }
