@@ -117,9 +117,9 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     }
 
     public void releaseAll() {
-        ArrayList holders = getReelAdapter().getBoundHolders();
+        ArrayList<RecyclerView.ViewHolder> holders = getReelAdapter().getBoundHolders();
         for (int i = 0; i < holders.size(); i++) {
-            if (((RecyclerView.ViewHolder) holders.get(i)).getItemViewType() == 1) {
+            if (holders.get(i).getItemViewType() == 1) {
                 VideoReelAdapter.AdViewHolder adViewHolder = (VideoReelAdapter.AdViewHolder) holders.get(i);
                 if (adViewHolder != null) {
                     adViewHolder.getView().releaseAndClear(true);
@@ -135,7 +135,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         }
         // Every ad model is released, including ads that were never bound to a holder.
         for (int i = 0; i < ads.size(); i++) {
-            VerticalVideoAdModel ad = (VerticalVideoAdModel) ads.get(i);
+            VerticalVideoAdModel ad = ads.get(i);
             ad.release();
         }
     }
@@ -243,12 +243,11 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
 
         addScrollListener();
 
-        VerticalVideoReelView parent = this;
         // The first rebuild and the scroll to initialIndex run 500 ms later on the constructing
         // thread's looper. Until then data is empty and the adapter shows no items.
         new Handler().postDelayed(() -> {
-            parent.firstBuildDone = true;
-            parent.scrollToInitialIndex();
+            firstBuildDone = true;
+            scrollToInitialIndex();
         }, 500);
     }
 
@@ -270,8 +269,8 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
 
     private final Runnable layoutRunnable = this::remeasure;
 
-    private void removeAd(HashMap<String, Integer> data, VerticalVideoAdModel ad, int pos) {
-        entries.remove(data);
+    private void removeAd(HashMap<String, Integer> entry, VerticalVideoAdModel ad, int pos) {
+        entries.remove(entry);
         this.data.remove(ad);
 
         VideoReelAdapter adapter = getReelAdapter();
@@ -283,12 +282,10 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
     }
 
     private void addScrollListener() {
-        VerticalVideoReelView parent = this;
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final String tag = VerticalVideoReelView.class.getSimpleName();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 if (layoutManager == null) {
@@ -301,12 +298,12 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                 }
 
                 Log.d(tag, "currentVisibleIndex: " + visibleIndex);
-                parent.setCurrentIndex(visibleIndex);
+                setCurrentIndex(visibleIndex);
 
                 // This fires on every scroll callback while in range. For example, with 10 entries
                 // it fires at positions 8 and 9, so load-more can be sent more than once.
-                if (visibleIndex >= (parent.entries.size() - preloadCount)) {
-                    parent.eventEmitter.sendLoadMoreVideoEvent();
+                if (visibleIndex >= (entries.size() - preloadCount)) {
+                    eventEmitter.sendLoadMoreVideoEvent();
                 }
 
                 RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(visibleIndex);
@@ -320,13 +317,13 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     // For an ad page, the current video view is cleared so that pauseCurrentPlayer
                     // and resumeCurrentPlayer skip while the ad shows.
                     VerticalVideoAdView v = ((VideoReelAdapter.AdViewHolder) holder).getView();
-                    v.setEventEmitter(parent.eventEmitter);
+                    v.setEventEmitter(eventEmitter);
                     v.refreshOverlay();
-                    v.setReelModel(parent.reelModel);
+                    v.setReelModel(reelModel);
                     v.setIsInViewport(true);
                     v.updateForAdState();
-                    parent.reelModel.setPagerViewId(parent.getId());
-                    parent.reelModel.setCurrentVideoView(null);
+                    reelModel.setPagerViewId(getId());
+                    reelModel.setCurrentVideoView(null);
                 } else {
                     VerticalVideoView v = ((VideoReelAdapter.VideoViewHolder) holder).getView();
                     // For a video page, model, volume and overlay are synced before play. The view
@@ -335,10 +332,10 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
                     v.syncPlayerVolume();
                     v.showOverlayInstantly();
                     v.playPlayer();
-                    v.setEventEmitter(parent.eventEmitter);
-                    v.setReelModel(parent.reelModel);
-                    parent.reelModel.setPagerViewId(parent.getId());
-                    parent.reelModel.setCurrentVideoView(v);
+                    v.setEventEmitter(eventEmitter);
+                    v.setReelModel(reelModel);
+                    reelModel.setPagerViewId(getId());
+                    reelModel.setCurrentVideoView(v);
                     v.emitStarted();
                 }
             }
@@ -404,7 +401,7 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         // video 5. With start -1, position 1 lands right after video 0.
         HashMap<Integer, Integer> adIndexMap = new HashMap<>();
         for (int i = 0; i < ads.size(); i++) {
-            adIndexMap.put(((VerticalVideoAdModel) ads.get(i)).getPosition(), i);
+            adIndexMap.put(ads.get(i).getPosition(), i);
         }
 
         for (int i = 0; i < videoData.size(); i++) {
@@ -412,22 +409,21 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
             obj.put("type", 0);
             obj.put("referenceIndex", i);
             entries.add(obj);
-            data.add((VideoItem) videoData.get(i));
+            data.add(videoData.get(i));
 
             if (i >= initialIndex && adIndexMap.get(i - initialIndex) != null) {
                 Integer idx = adIndexMap.get(i - initialIndex);
-                ((VerticalVideoAdModel) ads.get(idx)).setContext(getContext());
+                ads.get(idx).setContext(getContext());
                 HashMap<String, Integer> adObj = new HashMap<>();
                 adObj.put("type", 1);
                 adObj.put("referenceIndex", idx);
-                final VerticalVideoAdModel ad = (VerticalVideoAdModel) ads.get(idx);
+                final VerticalVideoAdModel ad = ads.get(idx);
                 // The failure listener is set before load(), so a failure reported during loading
                 // still finds it. The listener removes the ad from entries and data, at the page where
                 // it stands when it fails.
                 if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.UNLOADED) {
-                    VerticalVideoReelView parent = this;
                     ad.setFailedListener(() -> {
-                        parent.removeAd(adObj, ad, parent.data.indexOf(ad));
+                        removeAd(adObj, ad, data.indexOf(ad));
                     });
                     ad.load();
                 } else if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.NO_AD) {
@@ -450,9 +446,9 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
 
     private void updateViewHolder(ReactVideoItem videoItem, int index) {
         RecyclerView.ViewHolder holder = null;
-        ArrayList holders = getReelAdapter().getBoundHolders();
+        ArrayList<RecyclerView.ViewHolder> holders = getReelAdapter().getBoundHolders();
         for (int i = 0; i < holders.size(); i++) {
-            holder = (RecyclerView.ViewHolder) holders.get(i);
+            holder = holders.get(i);
 
             VideoReelAdapter.VideoViewHolder videoViewHolder = null;
             VerticalVideoView vv = null;

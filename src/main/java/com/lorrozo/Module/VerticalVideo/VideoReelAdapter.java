@@ -17,12 +17,12 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
 
     private final ReelModel reelModel;
     private final VideoEventEmitter eventEmitter;
-    private ArrayList items = new ArrayList();
+    private ArrayList<VideoItem> items = new ArrayList<>();
     /**
      * Holders in the order they were first bound, with at most one per item id. The reel view
      * reads this list to release players and to update rows.
      */
-    private final ArrayList boundHolders = new ArrayList<>();
+    private final ArrayList<RecyclerView.ViewHolder> boundHolders = new ArrayList<>();
 
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         private final String tag = "VerticalVideoViewHolder";
@@ -60,7 +60,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoReelAdapter(ArrayList items, ReelModel reelModel, VideoEventEmitter eventEmitter) {
+    public VideoReelAdapter(ArrayList<VideoItem> items, ReelModel reelModel, VideoEventEmitter eventEmitter) {
         this.items.clear();
         this.items = items;
         this.reelModel = reelModel;
@@ -89,7 +89,7 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
         return new VideoViewHolder(videoView);
     }
 
-    public ArrayList getBoundHolders() { return boundHolders; }
+    public ArrayList<RecyclerView.ViewHolder> getBoundHolders() { return boundHolders; }
 
     @Override
     public int getItemCount() {
@@ -99,22 +99,22 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Every item must be a VideoItem, or the cast throws ClassCastException.
-        return ((VideoItem)(items.get(position))).getType();
+        return items.get(position).getType();
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final VideoItem obj = (VideoItem) items.get(position);
+        final VideoItem item = items.get(position);
         // Holders with getItemViewType() == 1 are cast to AdViewHolder and all others to VideoViewHolder, so
         // this test must match the holders built in onCreateViewHolder.
         if (holder.getItemViewType() == 1) {
-            AdViewHolder.getViewOf((AdViewHolder) holder).setModel((VerticalVideoAdModel) obj);
+            AdViewHolder.getViewOf((AdViewHolder) holder).setModel((VerticalVideoAdModel) item);
             AdViewHolder.getViewOf((AdViewHolder) holder).setReelModel(reelModel);
             AdViewHolder.getViewOf((AdViewHolder) holder).setEventEmitter(eventEmitter);
         } else {
             VideoViewHolder h = (VideoViewHolder) holder;
             VerticalVideoView v = VideoViewHolder.getViewOf(h);
-            v.setModel((ReactVideoItem) obj);
+            v.setModel((ReactVideoItem) item);
             v.setReelModel(reelModel);
             v.setEventEmitter(eventEmitter);
         }
@@ -123,16 +123,16 @@ public class VideoReelAdapter extends RecyclerView.Adapter {
         for(int i = 0; i < boundHolders.size(); i++) {
             // The model was just set on holder, so a holder already in the list matches its own id
             // and is not added twice. Null entries are skipped.
-            RecyclerView.ViewHolder boundedHolder = (RecyclerView.ViewHolder) boundHolders.get(i);
-            if (boundedHolder == null) {
+            RecyclerView.ViewHolder boundHolder = boundHolders.get(i);
+            if (boundHolder == null) {
                 continue;
             }
-            if (boundedHolder.getItemViewType() == 1) {
-                if (AdViewHolder.getViewOf((AdViewHolder) boundedHolder).getModel().getId().equals(obj.getId())) {
+            if (boundHolder.getItemViewType() == 1) {
+                if (AdViewHolder.getViewOf((AdViewHolder) boundHolder).getModel().getId().equals(item.getId())) {
                     return;
                 }
             } else {
-                if (VideoViewHolder.getViewOf((VideoViewHolder) boundedHolder).getModel().getId().equals(obj.getId())) {
+                if (VideoViewHolder.getViewOf((VideoViewHolder) boundHolder).getModel().getId().equals(item.getId())) {
                     return;
                 }
             }
