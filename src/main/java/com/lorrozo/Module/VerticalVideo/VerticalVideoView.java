@@ -389,15 +389,15 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
   {
     Player.Listener.super.onPlaybackStateChanged(state);
     switch (state) {
-      case 2: // buffering
+      case Player.STATE_BUFFERING:
         this.setShowBuffering(true);
         break;
 
-      case 3: // ready
+      case Player.STATE_READY:
         this.setShowBuffering(false);
         break;
 
-      case 1: // idle: player stopped or failed
+      case Player.STATE_IDLE: // player stopped or failed
         // prepare() is skipped while unauthorized, which leaves recovery to the 5-second retry and
         // updatePlayerView.
         pausePlayerInternal(false, false);
@@ -414,7 +414,7 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
     Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 
     // the video looped back to its start
-    if (reason == 0 && this.player.getRepeatMode() == 1) {
+    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && this.player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
       if (null != reelModel) {
         reelModel.setCurrentTime(0);
         this.emitRepeat();
@@ -644,8 +644,7 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
       return;
     }
 
-    // 3: ready
-    if (this.player.getPlaybackState() != 3) {
+    if (this.player.getPlaybackState() != Player.STATE_READY) {
       Log.w(tag, "playPlayer is not play immediatelly, reason playbackState is not ready yet. current state: " + this.player.getPlaybackState());
     }
 
@@ -740,7 +739,7 @@ public class VerticalVideoView extends FrameLayout implements Player.Listener
       }
 
       this.player.prepare();
-      this.player.setRepeatMode(1);
+      this.player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
       // The flag must be cleared before playPlayer, which refuses to play while it is set.
       if (isUnauthorized) {
