@@ -10,19 +10,19 @@ import androidx.media3.ui.PlayerControlView;
 import androidx.media3.ui.R;
 
 /**
- * While started, moves playerContainer, and playerView if given, from their shared parent into a
+ * While started, moves playerContainer, and controlView if given, from their shared parent into a
  * full-screen frame. onStop moves them back.
  */
 public class FullscreenPlayerDialog extends Dialog {
-    private final PlayerControlView playerView;
+    private final PlayerControlView controlView;
     private final IMAVideoPlayerView playerContainer;
     private final FrameLayout dialogContent;
     private final Runnable fullscreenListener;
     private ViewGroup parentContainer;
 
-    public FullscreenPlayerDialog(Context context, IMAVideoPlayerView playerContainer, PlayerControlView playerView, Runnable fullscreenListener) {
+    public FullscreenPlayerDialog(Context context, IMAVideoPlayerView playerContainer, PlayerControlView controlView, Runnable fullscreenListener) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        this.playerView = playerView;
+        this.controlView = controlView;
         this.playerContainer = playerContainer;
         this.fullscreenListener = fullscreenListener;
 
@@ -47,17 +47,17 @@ public class FullscreenPlayerDialog extends Dialog {
     @Override
     protected void onStart() {
         // playerContainer must have a FrameLayout parent when the dialog starts, or this cast
-        // fails. playerView must be a child of that same parent.
+        // fails. controlView must be a child of that same parent.
         parentContainer = (FrameLayout)playerContainer.getParent();
         parentContainer.removeView(playerContainer);
         dialogContent.addView(playerContainer, createFullscreenParams());
         // Added after the container, so the controls draw on top of it.
-        if (playerView != null) {
-            ImageView button = playerView.findViewById(R.id.exo_fullscreen);
+        if (controlView != null) {
+            ImageView button = controlView.findViewById(R.id.exo_fullscreen);
             button.setImageResource(R.drawable.exo_ic_fullscreen_exit);
             button.setContentDescription(getContext().getString(R.string.exo_controls_fullscreen_exit_description));
-            parentContainer.removeView(playerView);
-            dialogContent.addView(playerView, createFullscreenParams());
+            parentContainer.removeView(controlView);
+            dialogContent.addView(controlView, createFullscreenParams());
         }
         super.onStart();
     }
@@ -67,12 +67,12 @@ public class FullscreenPlayerDialog extends Dialog {
         dialogContent.removeView(playerContainer);
         // Views are re-added at the end of the parent, above any other children.
         parentContainer.addView(playerContainer, createFullscreenParams());
-        if (playerView != null) {
-            ImageView button = playerView.findViewById(R.id.exo_fullscreen);
+        if (controlView != null) {
+            ImageView button = controlView.findViewById(R.id.exo_fullscreen);
             button.setImageResource(R.drawable.exo_ic_fullscreen_enter);
             button.setContentDescription(getContext().getString(R.string.exo_controls_fullscreen_enter_description));
-            dialogContent.removeView(playerView);
-            parentContainer.addView(playerView, createFullscreenParams());
+            dialogContent.removeView(controlView);
+            parentContainer.addView(controlView, createFullscreenParams());
         }
         parentContainer.requestLayout();
         // Cleared here, so every onStop must follow an onStart.

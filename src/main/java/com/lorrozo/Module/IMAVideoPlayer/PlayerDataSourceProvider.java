@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient;
  * Holds one static factory for the whole process, shared by every player.
  */
 public abstract class PlayerDataSourceProvider {
-    private static String cacheDirectoryName;
+    private static String userAgent;
     private static DataSource.Factory dataSourceFactory;
 
     private static DataSource.Factory createDataSourceFactory(
@@ -38,9 +38,9 @@ public abstract class PlayerDataSourceProvider {
         ForwardingCookieHandler reactCookieHandler = new ForwardingCookieHandler(reactContext);
         nativeCookieJar.setCookieJar(new JavaNetCookieJar(reactCookieHandler));
 
-        // The user agent is the value cached by getCacheDirectory.
+        // The user agent is the value cached by getUserAgent.
         OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(client)
-                .setUserAgent(getCacheDirectory(reactContext))
+                .setUserAgent(getUserAgent(reactContext))
                 .setTransferListener(listener);
 
         // Null headers keep the factory's default request properties.
@@ -62,11 +62,11 @@ public abstract class PlayerDataSourceProvider {
         return dataSourceFactory;
     }
 
-    public static String getCacheDirectory(ReactContext context) {
+    public static String getUserAgent(ReactContext context) {
         // Computed once per process; later contexts reuse the first value.
-        if (cacheDirectoryName == null) {
-            cacheDirectoryName = Util.getUserAgent(context, "VideoProject");
+        if (userAgent == null) {
+            userAgent = Util.getUserAgent(context, "VideoProject");
         }
-        return cacheDirectoryName;
+        return userAgent;
     }
 }

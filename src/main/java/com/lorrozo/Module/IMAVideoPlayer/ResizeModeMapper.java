@@ -4,25 +4,25 @@ public abstract class ResizeModeMapper {
     /**
      * Values 1 to 4 pass through unchanged. Any other value, including negatives, becomes 0.
      */
-    static int toResizeMode(int rnction)
+    static int toResizeMode(int resizeMode)
     {
-        int fn = 0;
-        if(rnction == 1)
+        int mode = 0;
+        if(resizeMode == 1)
         {
-            fn = 1;
+            mode = 1;
         }
-        else if(rnction == 2)
+        else if(resizeMode == 2)
         {
-            fn = 2;
+            mode = 2;
         }
-        else if(rnction == 3)
+        else if(resizeMode == 3)
         {
-            fn = 3;
+            mode = 3;
         }
-        else if(rnction == 4)
+        else if(resizeMode == 4)
         {
-            fn = 4;
+            mode = 4;
         }
-        return fn;
+        return mode;
     }
 }

@@ -39,19 +39,19 @@ public class VideoEventEmitter {
     }
 
     /**
-     * The long duration widens to float, which is exact only up to 2^24. It is sent under
+     * The long time widens to float, which is exact only up to 2^24. It is sent under
      * "currentTime".
      */
-    void sendEnded(long duration) {
-        sendActionEvent("ENDED",duration);
+    void sendEnded(long currentTime) {
+        sendActionEvent("ENDED",currentTime);
     }
 
-    void sendMuteState(boolean muted,float durationSec) {
-        String event_name = muted ? "MUTED" : "UNMUTED";
-        sendActionEvent(event_name,durationSec);
+    void sendMuteState(boolean muted,float currentTimeSec) {
+        String eventName = muted ? "MUTED" : "UNMUTED";
+        sendActionEvent(eventName,currentTimeSec);
     }
-    void sendUnauthorized(float durationSec) {
-        sendActionEvent("UNAUTHORIZED",durationSec);
+    void sendUnauthorized(float currentTimeSec) {
+        sendActionEvent("UNAUTHORIZED",currentTimeSec);
     }
 
     /**
@@ -69,65 +69,65 @@ public class VideoEventEmitter {
         dispatchEvent("onEventHandler",wStatus);
     }
 
-    void sendPaused(float durationSec) {
+    void sendPaused(float currentTimeSec) {
 
-        sendActionEvent("PAUSED",durationSec);
+        sendActionEvent("PAUSED",currentTimeSec);
     }
 
-    void sendPlaying(float durationSec) {
-        sendActionEvent("PLAYING",durationSec);
+    void sendPlaying(float currentTimeSec) {
+        sendActionEvent("PLAYING",currentTimeSec);
     }
     /**
      * Only these five ad event types emit anything; all other types are dropped.
      */
-    void sendAdEvent(final AdEvent.AdEventType type, float durationSec) {
+    void sendAdEvent(final AdEvent.AdEventType type, float currentTimeSec) {
 
         switch (type) {
             case LOADED:
-                sendActionEvent("ADS LOADED",durationSec);
+                sendActionEvent("ADS LOADED",currentTimeSec);
                 break;
             case STARTED:
                 Log.d("IMAVideoEventEmitter", "AD STARTED");
-                sendActionEvent("AD STARTED",durationSec);
+                sendActionEvent("AD STARTED",currentTimeSec);
                 break;
             // Two events are sent, "AD STOPPED" then "RESUME", in that order.
             case CONTENT_RESUME_REQUESTED:
                 Log.d("IMAVideoEventEmitter", "AD ENDED");
-                sendActionEvent("AD STOPPED",durationSec);
-                sendActionEvent("RESUME",durationSec);
+                sendActionEvent("AD STOPPED",currentTimeSec);
+                sendActionEvent("RESUME",currentTimeSec);
                 break;
             case SKIPPED:
-                sendActionEvent("AD SKIPPED",durationSec);
+                sendActionEvent("AD SKIPPED",currentTimeSec);
 
                 break;
             case CLICKED:
                 Log.d("IMAVideoEventEmitter", "AD CLICKED");
-                sendActionEvent("AD CLICKED",durationSec);
+                sendActionEvent("AD CLICKED",currentTimeSec);
                 break;
         }
     }
 
-    void sendSeekBackward(float durationSec)
+    void sendSeekBackward(float currentTimeSec)
     {
-        sendActionEvent("SEEKED BACKWARD",durationSec);
+        sendActionEvent("SEEKED BACKWARD",currentTimeSec);
     }
 
-    void sendSeekForward(float durationSec)
+    void sendSeekForward(float currentTimeSec)
     {
-        sendActionEvent("SEEKED FORWARD",durationSec);
+        sendActionEvent("SEEKED FORWARD",currentTimeSec);
     }
 
     /**
      * Payload shape: {actionName, data: {currentTime}}. For example, sendPaused(12.5f) gives
      * {actionName: "PAUSED", data: {currentTime: 12.5}}.
      */
-    void sendActionEvent(String actionName,float durationSec)
+    void sendActionEvent(String actionName,float currentTimeSec)
     {
         try{
             WritableMap wStatus = Arguments.createMap();
             wStatus.putString("actionName",actionName);
             WritableMap wData = Arguments.createMap();
-            wData.putDouble("currentTime",durationSec);
+            wData.putDouble("currentTime",currentTimeSec);
             wStatus.putMap("data",wData);
             Log.d("IMAVideoEventEmitter", "onEventHandler -> " + wStatus);
             dispatchEvent("onEventHandler",wStatus);
@@ -139,9 +139,9 @@ public class VideoEventEmitter {
         this.viewId = viewId;
     }
 
-    void sendWatching(float durationSec){
+    void sendWatching(float currentTimeSec){
 
-        sendActionEvent("WATCHING", durationSec);
+        sendActionEvent("WATCHING", currentTimeSec);
     }
 
 }
