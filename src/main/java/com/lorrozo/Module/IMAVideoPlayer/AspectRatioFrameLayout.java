@@ -86,9 +86,8 @@ public class AspectRatioFrameLayout extends FrameLayout {
                 break;
         }
 
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30). The children are forced to the computed
-        // size.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // The children are forced to the computed size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     public void setAspectRatio(float aspectRatio)

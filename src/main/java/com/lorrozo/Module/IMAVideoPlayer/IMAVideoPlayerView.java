@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.media3.common.AdViewProvider;
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
@@ -105,7 +106,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
     @Override
     public ViewGroup getAdViewGroup() {
         // Ad views go into the overlay, which sits above the shutter and below any cover.
-        return (ViewGroup) Assertions.checkStateNotNull(
+        return Assertions.checkStateNotNull(
             adOverlayFrame, "exo_ad_overlay must be present for ad playback");
     }
 
@@ -126,7 +127,6 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
         coverLayout.setLayoutParams(matchParentParams);
 
         ImageView coverImage = new ImageView(getContext());
-        LayoutParams  coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         coverImage.setLayoutParams(matchParentParams);
         Glide.with(getContext()).load(coverURL).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(coverImage);
 
@@ -176,7 +176,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
         // Leave the shutter alone while a video track is selected
         TrackGroupArray trackGroups = player.getCurrentTrackGroups();
         for (int i = 0; i < trackGroups.length; i++) {
-            if (player.getRendererType(i) != 2 || trackGroups.get(i) == null) {
+            if (player.getRendererType(i) != C.TRACK_TYPE_VIDEO || trackGroups.get(i) == null) {
                 continue;
             }
             return;

@@ -33,7 +33,7 @@ public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView
     public static final String REACT_CLASS = "IMAVideoPlayer";
     public static final int COMMAND_PLAY = 1;
 
-    private static final String PROP_VDEO_URL = "url";
+    private static final String PROP_VIDEO_URL = "url";
     private static final String PROP_IMAGE_COVER = "poster";
     private static final String PROP_AD_TAG_URL = "adSource";
     private static final String PROP_AUTO_PLAY = "autoPlay";
@@ -46,8 +46,7 @@ public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView
     @NonNull
     @Override
     protected VideoPlayerView createViewInstance(@NonNull ThemedReactContext reactContext) {
-        VideoPlayerView videoPlayer = new VideoPlayerView(reactContext);
-        return videoPlayer;
+        return new VideoPlayerView(reactContext);
     }
 
     /**
@@ -87,10 +86,8 @@ public class IMAVideoPlayerViewManager extends SimpleViewManager<VideoPlayerView
 
 
     @Override
-    @ReactProp(name = PROP_VDEO_URL)
+    @ReactProp(name = PROP_VIDEO_URL)
     public void setUrl(VideoPlayerView view, String url) {
-        // Set view player source
-        view.getContext().getApplicationContext();
         // A null or empty url clears the current video instead of loading one.
         if (TextUtils.isEmpty(url)) {
             view.clearVideo();
