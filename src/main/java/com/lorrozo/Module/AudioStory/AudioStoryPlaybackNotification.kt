@@ -11,10 +11,13 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 
+import androidx.media3.common.C
 import androidx.media3.common.Player
+import androidx.media3.common.util.NotificationUtil
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommands
+import androidx.media3.session.SessionResult
 import androidx.media3.ui.PlayerNotificationManager
 
 import com.facebook.react.bridge.ReactContext
@@ -39,7 +42,7 @@ class AudioStoryPlaybackNotification(
 
   init {
     buildMediaSession()
-    createNotificationChannel2()
+    createNotificationChannel()
     buildNotificationManager()
   }
 
@@ -47,12 +50,12 @@ class AudioStoryPlaybackNotification(
     val callback: MediaSession.Callback = object : MediaSession.Callback {
 
       override fun onConnect(session: MediaSession, controller: MediaSession.ControllerInfo): MediaSession.ConnectionResult {
-        // Only play/pause (1) and seeking within the current item (5) are offered
+        // Only play/pause and seeking within the current item are offered
         val playerCommand =
           Player.Commands
             .Builder()
-            .add(1)
-            .add(5)
+            .add(Player.COMMAND_PLAY_PAUSE)
+            .add(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
 
         val sessionCommand = SessionCommands.Builder().build()
 
@@ -60,44 +63,45 @@ class AudioStoryPlaybackNotification(
       }
 
       @SuppressLint("UnsafeOptInUsageError")
-      override fun onPlayerCommandRequest(session: MediaSession, controller: MediaSession.ControllerInfo, customCommand: Int): Int {
-        Log.d(logTag, "player command: $customCommand")
-        // Seeks are handled here, then -4 keeps the session from handling the command again
-        when(customCommand) {
-          11 -> {
+      override fun onPlayerCommandRequest(session: MediaSession, controller: MediaSession.ControllerInfo, playerCommand: Int): Int {
+        Log.d(logTag, "player command: $playerCommand")
+        // Seeks are handled here, then RESULT_ERROR_PERMISSION_DENIED keeps the session from
+        // handling the command again
+        when(playerCommand) {
+          Player.COMMAND_SEEK_BACK -> {
             // Rewinds 5000 ms and clamps at zero, so from 3000 ms the target is 0.
             val seekPosition = max(player.currentPosition - 5000L, 0L)
             player.seekTo(seekPosition)
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          12 -> {
+          Player.COMMAND_SEEK_FORWARD -> {
             // Unset duration falls back to no upper bound
-            val playerDuration = (player.duration).takeIf { it != -9223372036854775807L } ?: Long.MAX_VALUE
+            val playerDuration = (player.duration).takeIf { it != C.TIME_UNSET } ?: Long.MAX_VALUE
             // Forwards 5000 ms but never past the end, so at 58000 ms of a 60000 ms item the
             // target is 60000.
             val seekPosition = min(player.currentPosition + 5000L, playerDuration)
             player.seekTo(seekPosition)
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          // Commands 6 through 9 are consumed without any action, so the session never acts on
-          // them.
-          6 -> {
+          // The previous and next commands are consumed without any action, so the session never
+          // acts on them.
+          Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM -> {
             Log.d(logTag, "Ignore commands")
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          7 -> {
+          Player.COMMAND_SEEK_TO_PREVIOUS -> {
             Log.d(logTag, "Ignore commands")
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          8 -> {
+          Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM -> {
             Log.d(logTag, "Ignore commands")
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          9 -> {
+          Player.COMMAND_SEEK_TO_NEXT -> {
             Log.d(logTag, "Ignore commands")
-            return -4
+            return SessionResult.RESULT_ERROR_PERMISSION_DENIED
           }
-          else -> return super.onPlayerCommandRequest(session, controller, customCommand)
+          else -> return super.onPlayerCommandRequest(session, controller, playerCommand)
         }
       }
 
@@ -109,7 +113,7 @@ class AudioStoryPlaybackNotification(
       .build()
   }
 
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     // Notification channels exist only from Android 8.0, so older versions skip this.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Low importance shows the controls without sound.
@@ -162,7 +166,7 @@ class AudioStoryPlaybackNotification(
           )
         }
       })
-      .setChannelImportance(2)
+      .setChannelImportance(NotificationUtil.IMPORTANCE_LOW)
       .setSmallIconResourceId(R.drawable.notification_icon)
       .build()
 
