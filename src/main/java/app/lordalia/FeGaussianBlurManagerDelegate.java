@@ -31,7 +31,7 @@ public class FeGaussianBlurManagerDelegate<T extends View, U extends BaseViewMan
         break;
       case "stdDeviationX":
         mViewManager.setStdDeviationX(
-            view, value == null ? 0f : (float) ((Double) value).floatValue());
+            view, value == null ? 0f : ((Double) value).floatValue());
         break;
       case "in1":
         mViewManager.setIn1(view, value == null ? null : (String) value);
@@ -44,7 +44,7 @@ public class FeGaussianBlurManagerDelegate<T extends View, U extends BaseViewMan
         break;
       case "stdDeviationY":
         mViewManager.setStdDeviationY(
-            view, value == null ? 0f : (float) ((Double) value).floatValue());
+            view, value == null ? 0f : ((Double) value).floatValue());
         break;
       case "y":
         mViewManager.setY(view, new DynamicFromObject(value));

@@ -21,7 +21,7 @@ public class RenderStateViewManagerDelegate<T extends View, U extends BaseViewMa
         break;
       case "initialHidden":
         mViewManager.setInitialHidden(
-            view, value == null ? false : (boolean) ((Boolean) value));
+            view, value == null ? false : (Boolean) value);
         break;
       default:
         super.setProperty(view, propName, value);

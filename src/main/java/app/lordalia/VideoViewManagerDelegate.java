@@ -31,10 +31,10 @@ public class VideoViewManagerDelegate<T extends View, U extends BaseViewManager<
         break;
       case "disablePlaybackControl":
         mViewManager.setDisablePlaybackControl(
-            view, value == null ? false : (boolean) ((Boolean) value));
+            view, value == null ? false : (Boolean) value);
         break;
       case "autoPlay":
-        mViewManager.setAutoPlay(view, value == null ? false : (boolean) ((Boolean) value));
+        mViewManager.setAutoPlay(view, value == null ? false : (Boolean) value);
         break;
       case "resizeMode":
         mViewManager.setResizeMode(view, value == null ? null : (String) value);

@@ -57,7 +57,6 @@ public class ActionButton extends LinearLayout {
     }
 
     private void updateImage() {
-        new RequestOptions();
         var options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).override(2400, 2400);
         // The bitmap is decoded on the calling thread before Glide loads it.
         var bitmap = BitmapFactory.decodeResource(getResources(), resource);
