@@ -41,7 +41,7 @@ def unzip = { File zip, File dest ->
   }
 }
 
-// aapt 10 (API 29) rejects some newer resource forms; rewrite the unpacked copies (BUILD-NOTES).
+// aapt 10 (API 29) rejects some newer resource forms; rewrite the unpacked copies.
 def copyTree = { File from, File to, Closure keep ->
   from.eachFileRecurse { f ->
     String rel = from.toPath().relativize(f.toPath()).toString().replace('\\', '/')

@@ -92,7 +92,7 @@ class MainApplication : Application(), ReactApplication {
   }
 
   companion object {
-    private val facebookInstance = CallbackManager.Factory.create()
+    private val callbackManager = CallbackManager.Factory.create()
 
     private fun initialize() {
     }
