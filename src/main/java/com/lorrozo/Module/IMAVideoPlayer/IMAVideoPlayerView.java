@@ -37,7 +37,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
     private final AspectRatioFrameLayout aspectRatioFrame; // container view of a player window
     private final View shutterView; // dark view before loading actual window
     private final FrameLayout adOverlayFrame;
-    private final Context appContext;
+    private final Context context;
     private final ViewGroup.LayoutParams matchParentParams;
 
     private View videoSurface;
@@ -48,7 +48,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
     private boolean hideShutterView = false;
 
     private ViewGroup coverLayout;
-    private String adUrl;
+    private String coverUrl;
     private OnClickListener coverClickListener;
     private final PlayerEventListener playerListener; // player's listener
 
@@ -62,7 +62,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
 
     public IMAVideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        appContext = context;
+        this.context = context;
         matchParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         playerListener = new PlayerEventListener();
 
@@ -120,7 +120,7 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
      * changes.
      */
     public void showAdCover(String coverURL, OnClickListener onClickListener) {
-        adUrl = coverURL;
+        coverUrl = coverURL;
         coverClickListener = onClickListener;
 
         coverLayout = new RelativeLayout(getContext());
@@ -196,9 +196,9 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
     private void recreateVideoSurface() {
         View newSurface;
         if (useTextureView && !useSecureSurface) {
-            newSurface = new TextureView(appContext);
+            newSurface = new TextureView(context);
         } else {
-            SurfaceView basicSurfaceView = new SurfaceView(appContext);
+            SurfaceView basicSurfaceView = new SurfaceView(context);
             if (useSecureSurface) {
                 basicSurfaceView.setSecure(true);
             }
@@ -289,8 +289,8 @@ public class IMAVideoPlayerView extends FrameLayout implements AdViewProvider {
             // A zero divisor falls back to a ratio of 1 instead of dividing by zero.
             aspectRatioFrame.setAspectRatio(videoSize.height == 0 ? 1 : (videoSize.width * videoSize.pixelWidthHeightRatio) / videoSize.height);
             // A visible cover is rebuilt on every size change; a hidden one is left alone.
-            if (adUrl != null && coverLayout != null && coverLayout.getVisibility() == View.VISIBLE) {
-                showAdCover(adUrl, coverClickListener);
+            if (coverUrl != null && coverLayout != null && coverLayout.getVisibility() == View.VISIBLE) {
+                showAdCover(coverUrl, coverClickListener);
             }
             // Only the first ratio, when the previous value was 0, forces an immediate layout.
             if (isInitialRatio) {

@@ -83,20 +83,20 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         // Only a batch of exactly 10 is compared; any other size counts as different. Null
         // incoming ids are dropped before the ordered list comparison.
         if (incomingData.size() == incomingDataLimit) {
-            ArrayList currentPaths = new ArrayList<>();
+            ArrayList currentIds = new ArrayList<>();
             for (ReactVideoItem item : videoData) {
-                currentPaths.add(item.getId());
+                currentIds.add(item.getId());
             }
 
-            ArrayList incomingPaths = new ArrayList<>();
+            ArrayList incomingIds = new ArrayList<>();
             for (int i = 0; i < incomingData.size(); i++) {
-                String path = incomingData.getMap(i).getString("id");
-                if (path != null) {
-                    incomingPaths.add(path);
+                String id = incomingData.getMap(i).getString("id");
+                if (id != null) {
+                    incomingIds.add(id);
                 }
             }
 
-            return currentPaths.equals(incomingPaths);
+            return currentIds.equals(incomingIds);
         }
         return false;
     }
@@ -405,31 +405,31 @@ public class VerticalVideoReelView extends RecyclerView implements LifecycleEven
         }
 
         for (int i = 0; i < videoData.size(); i++) {
-            HashMap<String, Integer> obj = new HashMap<>();
-            obj.put("type", 0);
-            obj.put("referenceIndex", i);
-            entries.add(obj);
+            HashMap<String, Integer> videoEntry = new HashMap<>();
+            videoEntry.put("type", 0);
+            videoEntry.put("referenceIndex", i);
+            entries.add(videoEntry);
             data.add(videoData.get(i));
 
             if (i >= initialIndex && adIndexMap.get(i - initialIndex) != null) {
                 Integer idx = adIndexMap.get(i - initialIndex);
                 ads.get(idx).setContext(getContext());
-                HashMap<String, Integer> adObj = new HashMap<>();
-                adObj.put("type", 1);
-                adObj.put("referenceIndex", idx);
+                HashMap<String, Integer> adEntry = new HashMap<>();
+                adEntry.put("type", 1);
+                adEntry.put("referenceIndex", idx);
                 final VerticalVideoAdModel ad = ads.get(idx);
                 // The failure listener is set before load(), so a failure reported during loading
                 // still finds it. The listener removes the ad from entries and data, at the page where
                 // it stands when it fails.
                 if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.UNLOADED) {
                     ad.setFailedListener(() -> {
-                        removeAd(adObj, ad, data.indexOf(ad));
+                        removeAd(adEntry, ad, data.indexOf(ad));
                     });
                     ad.load();
                 } else if (ad.getAdState() == VerticalVideoAdModel.AdLoadState.NO_AD) {
                     continue;
                 }
-                entries.add(adObj);
+                entries.add(adEntry);
                 data.add(ad);
             }
         }
