@@ -230,7 +230,7 @@ public class VerticalVideoAdOverlayView extends FrameLayout {
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         container.setPadding(0, 0, ViewUtils.dpToPx(context, 16), 0);
         container.addView(descriptionContainer);
         textContainer.addView(container);

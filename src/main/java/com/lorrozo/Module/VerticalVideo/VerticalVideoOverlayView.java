@@ -132,7 +132,7 @@ public class VerticalVideoOverlayView extends FrameLayout {
 
     // Added before contentLayout, so the overlay icon is drawn beneath all the controls.
     this.overlayIcon = new IconButton(context);
-    this.overlayIcon.setSize(-1);
+    this.overlayIcon.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.addView(this.overlayIcon);
     this.addView(this.contentLayout);

@@ -1,6 +1,7 @@
 package com.lorrozo.Module.VerticalVideo;
 
 import android.util.Log;
+import android.view.View;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
@@ -25,7 +26,7 @@ public class VideoEventEmitter {
   private final String logTag;
   private ReelModel reelModel = null;
   private RCTEventEmitter eventEmitter = null;
-  private int viewId = -1;
+  private int viewId = View.NO_ID;
 
   VideoEventEmitter(ReactContext context) {
     logTag = "EventEmitter";
@@ -38,9 +39,9 @@ public class VideoEventEmitter {
       return;
     }
 
-    // -1 is the field's initial value and means no view is assigned. setViewId must run before any
-    // event reaches JS.
-    if (this.viewId == -1) {
+    // NO_ID is the field's initial value and means no view is assigned. setViewId must run before
+    // any event reaches JS.
+    if (this.viewId == View.NO_ID) {
       Log.e(logTag, "Cannot trigger eventEmitter, reasons: viewId is not assigned.");
       return;
     }
